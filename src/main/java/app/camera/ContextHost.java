@@ -1,0 +1,11 @@
+package app.camera;
+
+import android.content.Context;
+
+/**
+ * Gives helpers a Context and a way to ask their host to refresh.
+ */
+public interface ContextHost {
+    public Context getContext2();
+    public void refresh();
+}

@@ -1,0 +1,60 @@
+package app.camera;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selsario.AngleMeter.R;
+
+/**
+ * A dot and a white ring stacked in one group. The ring's background changes when an indicator
+ * colour is set.
+ */
+public class IndicatorView extends ViewGroup {
+
+    public View dot;
+    public View ring;
+
+    public IndicatorView(Context context) {
+        super(context);
+        dot = new View(getContext());
+        addView(dot);
+        ring = new View(context);
+        addView(ring);
+        ring.setBackgroundColor(Color.WHITE);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // Each child is laid out square, using its layout width for both sides. Children therefore
+        // need LayoutParams before the first layout pass.
+        for (int i = 0; i < getChildCount(); i++)
+            getChildAt(i)
+                    .layout(left, top, left + getChildAt(i).getLayoutParams().width,
+                            top + getChildAt(i).getLayoutParams().width);
+
+        final float rad = b.b.k.r.r(60.0F, getContext()) / 2.0F;
+        b.b.k.r.j1(rad, dot);
+        b.b.k.r.k1(rad, dot);
+
+        b.b.k.r.j1(rad, ring);
+        b.b.k.r.k1(rad, ring);
+    }
+
+    public void setIndicatorColor(int color) {
+        // The resource must be set before the cast. The cast expects indicator_ring to load as a
+        // GradientDrawable, and it replaces the plain white background set in the constructor.
+        ring.setBackgroundResource(R.drawable.indicator_ring);
+        ((GradientDrawable) ring.getBackground()).setColor(color);
+    }
+
+    public void setXpos(float dobXpos) {
+        b.b.k.r.j1(dobXpos, this);
+    }
+
+    public void setYpos(float dobYpos) {
+        b.b.k.r.k1(dobYpos, this);
+    }
+}

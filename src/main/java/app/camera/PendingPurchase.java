@@ -1,0 +1,23 @@
+package app.camera;
+
+import com.selsario.AngleMeter.ColorButtonSellectorActivity;
+
+/**
+ * Keeps the activity, dialog and request code for later use. It declares no methods of its own.
+ */
+public class PendingPurchase implements c.c.b.b.a.q
+{
+    public final ColorButtonSellectorActivity activity;
+    public final AdDialog callback;
+    public final int requestCode;
+
+    public PendingPurchase(
+                               ColorButtonSellectorActivity activity,
+                               AdDialog callback, int requestCode)
+    {
+        this.activity = activity;
+        this.callback = callback;
+        this.requestCode = requestCode;
+    }
+
+}
