@@ -60,21 +60,21 @@ public class AdDialog extends Dialog implements View.OnClickListener {
                     // Reads the field instead of calling getInstance(), which would create a
                     // manager with no ad in it.
                     if (AdManager.instance == null) {
-                        colorActivity.makeMessage(getWindow().getDecorView(), 0, "Реклама недоступна").h();
+                        colorActivity.createSnackbar(getWindow().getDecorView(), 0, "Реклама недоступна").h();
                         colorActivity.loadRewardedAd();
                         return;
                     }
                     // The manager exists, but no ad has been stored in it yet.
                     if (AdManager.getInstance().rewardedAd == null) {
-                        colorActivity.makeMessage(getWindow().getDecorView(), 0, "Реклама недоступна").h();
+                        colorActivity.createSnackbar(getWindow().getDecorView(), 0, "Реклама недоступна").h();
                         return;
                     }
                     AdManager adManager = AdManager.getInstance();
                     // Callbacks are attached before the ad is shown.
-                    adManager.rewardedAd.a(new RewardedAdCallback(colorActivity));
+                    adManager.rewardedAd.a(new BillingSetupListener(colorActivity));
                     c.c.b.b.a.f0.a_2 rewardedAd = adManager.rewardedAd;
                     if (rewardedAd != null) {
-                        rewardedAd.b(colorActivity, new RewardEarnedListener(colorActivity, this, viewId));
+                        rewardedAd.b(colorActivity, new PendingPurchase(colorActivity, this, viewId));
                     }
                 }
             } else {
@@ -89,14 +89,14 @@ public class AdDialog extends Dialog implements View.OnClickListener {
                 ColorButtonSellectorActivity colorActivity = (ColorButtonSellectorActivity) this.activity;
                 int viewId = view.getId();
                 if (colorActivity.billingClient == null) {
-                    colorActivity.makeMessage(getWindow().getDecorView(), 0, "Магазин приложений недоступен").h();
+                    colorActivity.createSnackbar(getWindow().getDecorView(), 0, "Магазин приложений недоступен").h();
                     return;
                 }
                 // Query the in-app product details for the selected option
                 List<String> skus = Arrays.asList(line_thickness);
                 ArrayList<String> skuList = new ArrayList<>(skus);
                 c.b.a.a.c_2 billingClient = colorActivity.billingClient;
-                PurchaseDetailsListener listener = new PurchaseDetailsListener(colorActivity, this, viewId);
+                PurchaseFlowListener listener = new PurchaseFlowListener(colorActivity, this, viewId);
                 c.b.a.a.d_2 billingClientImpl = (c.b.a.a.d_2) billingClient;
                 c.b.a.a.g result;
                 // When the client reports not ready, no query is made and an error result goes

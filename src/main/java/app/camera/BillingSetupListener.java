@@ -18,7 +18,7 @@ public class BillingSetupListener extends c.c.b.b.a.l {
     @Override
     public void a() {
         AdManager.getInstance().setRewardedAd(null);
-        ColorButtonSellectorActivity.loadAdFor(activity);
+        activity.loadRewardedAd();
     }
 
     /**

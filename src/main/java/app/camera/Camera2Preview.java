@@ -168,7 +168,7 @@ public class Camera2Preview implements SurfaceRenderer{
                     // Closed after the copy so the single slot is freed for the next image.
                     image.close();
                     if (activity != null) {
-                        activity.applyLoadedBitmap(bitmap);
+                        activity.setCapturedImage(bitmap);
                     }
                     handler = null;
                 }

@@ -27,19 +27,19 @@ public class ColorTouchListener implements View.OnTouchListener {
         if (v instanceof ColorSelector) {
             ColorSelector colorSelector = (ColorSelector) v;
             colorSelector.setXpos(event.getX());
-            activity.colorPreview.setColor(activity.selectedColor = colorSelector.getColor());
+            activity.setPinColor(colorSelector.getColor());
         }
 
         if (v instanceof Colorimeter) {
             PointF pin = new PointF(event.getX(), event.getY());
             Colorimeter colorimeter = (Colorimeter) v;
-            colorimeter.movePin(pin);
+            colorimeter.moveIndicator(pin);
 
-            // The pin colour becomes the selector's base colour. updateColor must run before
+            // The pin colour becomes the selector's base colour. applyGradient must run before
             // getColor, or the preview and selectedColor keep the old colour.
-            activity.colorSelector.baseColor = colorimeter.get_pinColor();
-            activity.colorSelector.updateColor();
-            activity.colorPreview.setColor(activity.selectedColor = activity.colorSelector.getColor());
+            activity.colorSelector.color = colorimeter.get_pinColor();
+            activity.colorSelector.applyGradient();
+            activity.setPinColor(activity.colorSelector.getColor());
         }
         return true;
     }

@@ -18,6 +18,6 @@ public class ExitDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity.askForReview(activity);
+        MainActivity.launchReviewFlow(activity);
     }
 }

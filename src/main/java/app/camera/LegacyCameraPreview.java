@@ -94,7 +94,7 @@ public class LegacyCameraPreview implements SurfaceRenderer{
                 public void onPictureTaken(byte[] data, Camera camera) {
                     Bitmap result = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (activity != null) {
-                        activity.applyLoadedBitmap(result);
+                        activity.setCapturedImage(result);
                     }
                 }
         });

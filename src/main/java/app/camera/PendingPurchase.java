@@ -3,7 +3,7 @@ package app.camera;
 import com.selsario.AngleMeter.ColorButtonSellectorActivity;
 
 /**
- * Keeps the activity, dialog and request code for later use. It declares no methods of its own.
+ * Keeps the activity, dialog and request code; the reward closes the dialog with the request code.
  */
 public class PendingPurchase implements c.c.b.b.a.q
 {
@@ -18,6 +18,11 @@ public class PendingPurchase implements c.c.b.b.a.q
         this.activity = activity;
         this.callback = callback;
         this.requestCode = requestCode;
+    }
+
+    @Override
+    public void a() {
+        callback.closeWithResult(requestCode);
     }
 
 }

@@ -390,7 +390,7 @@ public class PurchaseFlowListener implements k {
                 }
             }
         } else {
-            snackbar = ColorButtonSellectorActivity.createSnackbarFor(activity, callback.getWindow().getDecorView(), 0, "Ошибка " + billingResult.a);
+            snackbar = activity.createSnackbar(callback.getWindow().getDecorView(), 0, "Ошибка " + billingResult.a);
         }
         // Only reached when one of the branches above created a snackbar.
         snackbar.h();

@@ -52,15 +52,15 @@ public class Colorimeter extends ViewGroup {
         int size = (int) indicatorSize;
         indicator.getLayoutParams().width = size;
         indicator.getLayoutParams().height = size;
-        indicator.shadowView.setBackgroundResource(R.drawable.round_shadow);
-        indicator.shadowView.getLayoutParams().width = size;
-        indicator.shadowView.getLayoutParams().height = size;
+        indicator.dot.setBackgroundResource(R.drawable.round_shadow);
+        indicator.dot.getLayoutParams().width = size;
+        indicator.dot.getLayoutParams().height = size;
         float shadowSize = r.r(10f, indicator.getContext());
         // The inner view is smaller by the shadow size; for example, sizes of 150 and 25 give an
         // inner view of 125.
         int innerSize = (int) (indicatorSize - shadowSize);
-        indicator.innerView.getLayoutParams().width = innerSize;
-        indicator.innerView.getLayoutParams().height = innerSize;
+        indicator.ring.getLayoutParams().width = innerSize;
+        indicator.ring.getLayoutParams().height = innerSize;
         setIndicatorColor(Color.GRAY);
     }
 

@@ -341,8 +341,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 
 		// A new listener is made on every resume. onPause disables it and relies on it existing,
 		// which holds because onResume always runs first.
-		orientationListener = new RotationListener(getBaseContext()) {
-		};
+		orientationListener = new RotationWatcher(getBaseContext());
 		orientationListener.enable();
 	}
 
@@ -862,6 +861,17 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 	}
 
 
+	/**
+	 * Tracks the device rotation into deviceRotation for captured photos.
+	 */
+	public class RotationWatcher extends RotationListener {
+		public final MainActivity activity = MainActivity.this;
+
+		public RotationWatcher(Context context) {
+			super(context);
+		}
+	}
+
 	public final void releaseCamera(){
 		if (cameraController != null) {
 			// The controller is paused, then the reference is dropped. A repeat call does nothing
@@ -910,8 +920,8 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		pinView.scale = width;
 		pinView.offset = height;
 		for (AnglePinView pin : pinView.pins) {
-			DoublePoint anchorCenter = pin.anchorPin.getCenterPointD();
-			pin.anchorPin.setCenterPointD(new DoublePoint(anchorCenter.x * ratio, anchorCenter.y * ratio));
+			DoublePoint anchorCenter = pin.vertexPin.getCenterPointD();
+			pin.vertexPin.setCenterPointD(new DoublePoint(anchorCenter.x * ratio, anchorCenter.y * ratio));
 			DoublePoint startCenter = pin.startPin.getCenterPointD();
 			pin.startPin.setCenterPointD(new DoublePoint(startCenter.x * ratio, startCenter.y * ratio));
 			DoublePoint endCenter = pin.endPin.getCenterPointD();
@@ -1207,14 +1217,14 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 							// then get new centres, bitmaps and layout sizes.
 							selectedPin.pinSize = size > PinDefaults.getMaxSize() ? PinDefaults.getMaxSize()
 									: size < PinDefaults.getMinSize() ? PinDefaults.getMinSize() : (float) (int) size;
-							selectedPin.anchorPin.setCenterPointDWithNewSize(selectedPin.pinSize);
+							selectedPin.vertexPin.setCenterPointDWithNewSize(selectedPin.pinSize);
 							selectedPin.startPin.setCenterPointDWithNewSize(selectedPin.pinSize);
 							selectedPin.endPin.setCenterPointDWithNewSize(selectedPin.pinSize);
 							selectedPin.startHandle.setCenterPointDWithNewSize(selectedPin.pinSize);
 							selectedPin.endHandle.setCenterPointDWithNewSize(selectedPin.pinSize);
-							selectedPin.applyNormalBitmaps();
-							selectedPin.anchorPin.getLayoutParams().width = selectedPin.pinSize.intValue();
-							selectedPin.anchorPin.getLayoutParams().height = selectedPin.pinSize.intValue();
+							selectedPin.refreshPinBitmaps();
+							selectedPin.vertexPin.getLayoutParams().width = selectedPin.pinSize.intValue();
+							selectedPin.vertexPin.getLayoutParams().height = selectedPin.pinSize.intValue();
 							selectedPin.startPin.getLayoutParams().width = selectedPin.pinSize.intValue();
 							selectedPin.startPin.getLayoutParams().height = selectedPin.pinSize.intValue();
 							selectedPin.endPin.getLayoutParams().width = selectedPin.pinSize.intValue();
@@ -1230,7 +1240,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 						Boolean filledCheck = color[5] != 1;
 						if (selectedPin.filled != filledCheck) {
 							selectedPin.filled = filledCheck;
-							selectedPin.applyNormalBitmaps();
+							selectedPin.refreshPinBitmaps();
 						}
 						selectedPin.setExpanded(color[6] != 0);
 					}
@@ -1265,8 +1275,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 
 	public void removePin(View v) {
 		if (selectedPin != null) {
-			selectedPin.detach();
-			selectedPin.recycle();
+			selectedPin.removeFromParent();
 			// The array is one slot shorter, and the slot index is held back at the removed pin.
 			// For example, [A,B,C] with B selected gives [A,C]. pinIndex must be unique and the
 			// selected pin must be in pins.

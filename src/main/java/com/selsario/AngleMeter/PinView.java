@@ -36,8 +36,8 @@ public class PinView extends ViewGroup {
 
     public AnglePinView[] pins = new AnglePinView[0];
 
-    public float touchX = 0.0f;
-    public float touchY = 0.0f;
+    public float scale = 0.0f;
+    public float offset = 0.0f;
 
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,0 +1,8 @@
+package b.o;
+
+/**
+ * Stand-in for AndroidX's HasDefaultViewModelProviderFactory.
+ */
+public interface d_2 {
+    t a();
+}

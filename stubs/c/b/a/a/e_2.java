@@ -1,0 +1,8 @@
+package c.b.a.a;
+
+/**
+ * Stand-in for Play Billing's BillingClientStateListener: a() gets the connection result.
+ */
+public interface e_2 {
+    void a(g billingResult);
+}

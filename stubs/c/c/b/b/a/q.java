@@ -1,0 +1,8 @@
+package c.c.b.b.a;
+
+/**
+ * Stand-in for Mobile Ads' OnUserEarnedRewardListener.
+ */
+public interface q {
+    void a();
+}
