@@ -138,7 +138,6 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             decorView.setOnSystemUiVisibilityChangeListener(new FullscreenListener(this, decorView));
         } else {
-            getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
