@@ -119,7 +119,7 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
 
         setContentView(R.layout.options_activity);
         list = (LinearLayout) findViewById(R.id.options);
-        pinOptions = getIntent().getIntArrayExtra("pinOptions").clone();
+        pinOptions = getIntent().getIntArrayExtra("pinOptions");
 
         new Option(0, R.string.line_color, colorControl(0), false);
         new Option(1, R.string.arc_color, colorControl(1), false);

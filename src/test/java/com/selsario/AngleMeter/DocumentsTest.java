@@ -109,10 +109,7 @@ public class DocumentsTest {
     @Test
     public void savesAndOpensAProjectWithItsPhotoAnglesAndStyles() throws Exception {
         MainActivity activity = Screen.start();
-        Screen.pick(activity, Screen.photo(800, 600));
-        Screen.click(activity, "addPin");
-        AnglePinView plain = activity.selectedPin;
-        Screen.settle();
+        AnglePinView plain = Screen.angleOnPhoto(activity);
         DoublePoint end = plain.endPin.getCenterPointD();
         Screen.drag(plain.endPin, end.x, end.y, end.x - 40, end.y - 70);
         Screen.click(activity, "addPin");
@@ -193,10 +190,7 @@ public class DocumentsTest {
     @Test
     public void savesTheShownPhotoWithTheAngleLinesAsAJpeg() throws Exception {
         MainActivity activity = Screen.start();
-        Screen.pick(activity, Screen.photo(800, 600));
-        Screen.click(activity, "addPin");
-        Screen.settle();
-        DoublePoint vertex = activity.selectedPin.vertexPin.getCenterPointD();
+        DoublePoint vertex = Screen.angleOnPhoto(activity).vertexPin.getCenterPointD();
         float scale = 800 / activity.imageView.getImageWidth();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(

@@ -79,9 +79,7 @@ public class MainScreenTest {
     @Test
     public void pinchZoomsAndDragPansWithTheAnglesOnTheImage() throws Exception {
         MainActivity activity = Screen.start();
-        Screen.pick(activity, Screen.photo(800, 600));
-        Screen.click(activity, "addPin");
-        AnglePinView pin = activity.selectedPin;
+        AnglePinView pin = Screen.angleOnPhoto(activity);
         TouchImageView image = activity.imageView;
         float width = image.getImageWidth();
         DoublePoint vertex = pin.vertexPin.getCenterPointD();
@@ -108,11 +106,7 @@ public class MainScreenTest {
     @Test
     public void addsAnAngleAtTheCentreAndLabelsIt() throws Exception {
         MainActivity activity = Screen.start();
-        Screen.pick(activity, Screen.photo(800, 600));
-        Screen.click(activity, "addPin");
-        Screen.settle();
-
-        AnglePinView pin = activity.selectedPin;
+        AnglePinView pin = Screen.angleOnPhoto(activity);
         assertNotNull(pin);
         assertEquals(1, activity.pinView.pins.length);
         assertEquals(1f, activity.removePinButton.getAlpha(), 0f);
@@ -127,12 +121,9 @@ public class MainScreenTest {
     @Test
     public void draggingAPointMovesItWithinTheOverlaySelectsItsAngleAndRelabels() throws Exception {
         MainActivity activity = Screen.start();
-        Screen.pick(activity, Screen.photo(800, 600));
-        Screen.click(activity, "addPin");
-        AnglePinView first = activity.selectedPin;
+        AnglePinView first = Screen.angleOnPhoto(activity);
         Screen.click(activity, "addPin");
         assertEquals(2, activity.pinView.pins.length);
-        Screen.settle();
 
         DoublePoint vertex = first.vertexPin.getCenterPointD();
         DoublePoint end = first.endPin.getCenterPointD();
@@ -190,10 +181,7 @@ public class MainScreenTest {
     public void keepsThePhotoAnglesAndSelectionAcrossARotation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        Screen.pick(activity, Screen.photo(800, 600));
-        Screen.click(activity, "addPin");
-        AnglePinView first = activity.selectedPin;
-        Screen.settle();
+        AnglePinView first = Screen.angleOnPhoto(activity);
         DoublePoint vertex = first.vertexPin.getCenterPointD();
         Screen.drag(first.endPin, first.endPin.getCenterPointD().x, vertex.y, vertex.x + 30, vertex.y + 40);
         DoublePoint end = first.endPin.getCenterPointD();

@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.camera.AnglePinView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +68,13 @@ final class Screen {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity, "btnPressed");
         answer(activity, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Picks an 800 x 600 photo and adds an angle on it; gives the angle. */
+    static AnglePinView angleOnPhoto(MainActivity activity) throws IOException {
+        pick(activity, photo(800, 600));
+        click(activity, "addPin");
+        return activity.selectedPin;
     }
 
     /** Clicks the toolbar button whose android:onClick names the handler. */
