@@ -27,10 +27,13 @@ import app.camera.AnglePinView;
 import app.camera.DoublePoint;
 import app.camera.ProjectData;
 
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -209,20 +212,24 @@ public class DocumentsTest {
     }
 
     @Test
-    public void theFourthLaunchAsksForAReviewThatTheMissingStoreCannotGive() {
+    public void theFourthLaunchAsksForAReviewThatAConfirmationOpensOnce() {
         for (int launch = 1; launch < 4; launch++) {
             assertNull(Screen.start().reviewManager);
         }
         MainActivity fourth = Screen.start();
-        assertNotNull(fourth.reviewManager);
         Screen.settle();
-        assertNull(fourth.reviewInfo);
+        assertNotNull(fourth.reviewInfo);
 
         MainActivity.showInfoDialog(fourth, "Saved", "The project is saved.");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.settle();
-        assertNull(shadowOf(fourth).getNextStartedActivity());
-        assertFalse(fourth.getPreferences(Context.MODE_PRIVATE).getBoolean("rate", false));
+        Intent review = shadowOf(fourth).getNextStartedActivity();
+        assertEquals(PlayCoreDialogWrapperActivity.class.getName(), review.getComponent().getClassName());
+        assertTrue(review.hasExtra("confirmation_intent") && review.hasExtra("window_flags"));
+        Robolectric.buildActivity(PlayCoreDialogWrapperActivity.class, review).setup();
+        Screen.settle();
+        assertTrue(fourth.getPreferences(Context.MODE_PRIVATE).getBoolean("rate", false));
+        assertNull(Screen.start().reviewManager);
     }
 
     @Test

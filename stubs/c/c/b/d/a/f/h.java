@@ -4,15 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for Play Core's review service, on a phone whose Play Store is missing: a, the
- * connection to the store, is null; b is the package asking.
+ * Stand-in for Play Core's review service, on a phone with the Play Store: a, the connection to
+ * the store, runs each request it is handed; b is the package asking, context the app asking.
  */
 public class h {
-    public final Service a = null;
+    public final Service a = Runnable::run;
     public final String b;
+    public final Context context;
 
     public h(Context context) {
         this.b = context.getPackageName();
+        this.context = context;
     }
 
     public interface Service {
