@@ -41,7 +41,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Camera2 preview plus a single still capture. ready is true until a preview session is
@@ -77,13 +76,16 @@ public class Camera2Preview implements SurfaceRenderer{
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            // The device is closed on disconnect and on error alike.
+            // The device is closed on disconnect and on error alike, and dropped so that release()
+            // and the session callbacks see no device.
             camera.close();
+            cameraDevice = null;
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             camera.close();
+            cameraDevice = null;
         }
     };
 
@@ -165,8 +167,10 @@ public class Camera2Preview implements SurfaceRenderer{
                     byte[] bytes = new byte[buffer.capacity()];
                     buffer.get(bytes);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    // Closed after the copy so the single slot is freed for the next image.
+                    // Closed after the copy so the single slot is freed; the reader serves this one
+                    // still and is closed too.
                     image.close();
+                    reader.close();
                     if (activity != null) {
                         activity.setCapturedImage(bitmap);
                     }
@@ -208,15 +212,15 @@ public class Camera2Preview implements SurfaceRenderer{
             // Use the CaptureRequest.Builder class to define parameters for capture requests:
             // Create a capture session using the CameraDevice.createCaptureSession() method:
             if (Build.VERSION.SDK_INT >= 28) {
-                // On API 28 and above the session callbacks run on a new single-thread executor
-                // rather than on the main-looper handler used in the other branch.
+                // On API 28 and above the session callbacks run on the main thread's executor, as
+                // on the main-looper handler used in the other branch.
                 List<OutputConfiguration> outputConfigurations = new ArrayList<>();
                 for (Surface surface : surfaces) {
                     outputConfigurations.add(new OutputConfiguration(surface));
                 }
                 cameraDevice.createCaptureSession(new SessionConfiguration(
                         SessionConfiguration.SESSION_REGULAR, outputConfigurations,
-                        Executors.newSingleThreadExecutor(),
+                        activity.getMainExecutor(),
                         sessionCallback));
             } else {
                 cameraDevice.createCaptureSession(surfaces, sessionCallback, handler);
@@ -243,6 +247,8 @@ public class Camera2Preview implements SurfaceRenderer{
             previewSize = map.getOutputSizes(SurfaceTexture.class)[0];
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            // Without the camera's sizes there is nothing to fit.
+            return;
         }
         RectF displayRect = new RectF();
         RectF currentRect = new RectF();
@@ -325,7 +331,7 @@ public class Camera2Preview implements SurfaceRenderer{
                 outputConfigurations.add(new OutputConfiguration(previewSurface));
                 cameraDevice.createCaptureSession(new SessionConfiguration(
                         SessionConfiguration.SESSION_REGULAR, outputConfigurations,
-                        Executors.newSingleThreadExecutor(),
+                        activity.getMainExecutor(),
                         sessionCallback));
             } else {
                 cameraDevice.createCaptureSession(Collections.singletonList(previewSurface), sessionCallback, null);

@@ -32,8 +32,8 @@ public class IndicatorView extends ViewGroup {
         // need LayoutParams before the first layout pass.
         for (int i = 0; i < getChildCount(); i++)
             getChildAt(i)
-                    .layout(left, top, left + getChildAt(i).getLayoutParams().width,
-                            top + getChildAt(i).getLayoutParams().width);
+                    .layout(0, 0, getChildAt(i).getLayoutParams().width,
+                            getChildAt(i).getLayoutParams().width);
 
         final float rad = b.b.k.r.r(60.0F, getContext()) / 2.0F;
         b.b.k.r.j1(rad, dot);
@@ -46,8 +46,9 @@ public class IndicatorView extends ViewGroup {
     public void setIndicatorColor(int color) {
         // The resource must be set before the cast. The cast expects indicator_ring to load as a
         // GradientDrawable, and it replaces the plain white background set in the constructor.
+        // Mutated so that the colour stays with this ring.
         ring.setBackgroundResource(R.drawable.indicator_ring);
-        ((GradientDrawable) ring.getBackground()).setColor(color);
+        ((GradientDrawable) ring.getBackground().mutate()).setColor(color);
     }
 
     public void setXpos(float dobXpos) {

@@ -121,7 +121,8 @@ public class ColorSellectorActivity extends h implements ContextHost {
 
     public void syncIndicator() {
         // This is called from both views' onLayout, so whichever lays out second applies the saved
-        // positions. Null means there is nothing to restore.
+        // positions, once: later layout passes leave the user's new choice. Null means there is
+        // nothing to restore.
         if ( savedPercents == null) { return; }
 
         Colorimeter colorimeter = (Colorimeter) findViewById(R.id.colorimeter);
@@ -145,6 +146,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
             colorSelector.applyGradient();
 
             setPinColor(colorSelector.getColor());
+            savedPercents = null;
         }
     }
 

@@ -77,6 +77,7 @@ import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -490,10 +491,10 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		// Same gate as onCreate: only while "rate" is unset and after more than three fresh
 		// launches.
 		if (!rate && uses > 3) {
-			float lastDate = preferences.getLong("lastDate", 0L);
+			long lastDate = preferences.getLong("lastDate", 0L);
 			long currentTime = System.currentTimeMillis();
 			// Runs when no lastDate is stored, or once currentTime is at least lastDate + 200.
-			if (lastDate == 0.0F || !(currentTime < lastDate + 200.0F)) {
+			if (lastDate == 0L || !(currentTime < lastDate + 200L)) {
 				c_2 manager = activity.reviewManager;
 				if (manager != null) {
 					ReviewInfo info = activity.reviewInfo;
@@ -1002,7 +1003,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 
 	/**
 	 * Returns null for empty content or an IOException. Otherwise it decodes as UTF-8 the bytes
-	 * read in a single read() into a buffer sized by available().
+	 * read to the end of the stream, whatever available() tells.
 	 */
 	public String readTextFromUri(Uri uri) {
 		String text = null;
@@ -1010,10 +1011,11 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		try {
 			ContentResolver resolver = getContentResolver();
 			InputStream stream = resolver.openInputStream(uri);
-			byte[] input = new byte[stream.available()];
-			stream.read(input);
+			ByteArrayOutputStream input = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int count; (count = stream.read(buffer)) != -1; ) input.write(buffer, 0, count);
 			stream.close();
-			text = new String(input, "UTF-8");
+			text = input.toString("UTF-8");
 			if (text.equals("")) text = null;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1053,8 +1055,14 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 			ProjectData doc = new ProjectData(image, pinView.getPinDoc(), scaleFactor, scale);
 
 			// The stream is opened here on the UI thread and cast to FileOutputStream.
-			// SaveDocumentTask writes and closes it.
-			FileOutputStream stream = (FileOutputStream) getContentResolver().openOutputStream(pendingUri);
+			// SaveDocumentTask writes and closes it; a stream that can't be opened stays null, and
+			// the task saves nothing but still lifts the touch block, lock and indicator.
+			FileOutputStream stream = null;
+			try {
+				stream = (FileOutputStream) getContentResolver().openOutputStream(pendingUri);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
 			new Thread(new SaveDocumentTask(MainActivity.this, doc, stream, loadIndicator, lastOrientation)).start();
 
 			pendingUri = null;
@@ -1165,6 +1173,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 							}
 							options.inJustDecodeBounds = false;
 							bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+							fileDescriptor.close();
 
 						} catch (IOException e) {
 							e.printStackTrace();

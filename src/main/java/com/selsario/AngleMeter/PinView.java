@@ -172,7 +172,7 @@ public class PinView extends ViewGroup {
                 }
 
                 if(intersection == null) {
-                    break;
+                    continue;
                 } else {
                     pin.vertexPin.setCenterPointD(intersection);
                 }
@@ -287,11 +287,16 @@ public class PinView extends ViewGroup {
                     realAngleRotatation = -angleTo2 * Math.PI / 180;
                 }
 
-                // The label would fall off the canvas: draw the angle on the other side next time
+                // The label would fall off the canvas: draw the angle on the other side next time,
+                // if its label fits there
                 if(!canvas.getClipBounds().contains((int)labelPoint.x, (int)labelPoint.y)) {
-                    pin.enabled = !pin.enabled;
-                    invalidate();
-                    continue;
+                    DoublePoint otherLabelPoint = offsetPoint(pin.enabled ? c2 : c1, c3, (float) (360 - a) / 2, radiusModifier);
+
+                    if(canvas.getClipBounds().contains((int)otherLabelPoint.x, (int)otherLabelPoint.y)) {
+                        pin.enabled = !pin.enabled;
+                        invalidate();
+                        continue;
+                    }
                 }
 
                 String text = formatAngle(a);

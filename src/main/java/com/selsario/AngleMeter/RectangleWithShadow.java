@@ -74,7 +74,8 @@ public class RectangleWithShadow extends ViewGroup {
 
     public void setColor2(int Color) {
         colorView.setBackgroundResource(R.drawable.cant);
-        Drawable stateDrawable = colorView.getBackground();
+        // Mutated so that the colour stays with this view and not with every view showing cant.
+        Drawable stateDrawable = colorView.getBackground().mutate();
         ((GradientDrawable) stateDrawable).setColor(Color);
     }
 
@@ -97,7 +98,7 @@ public class RectangleWithShadow extends ViewGroup {
     public void onLayout(boolean changed, int l, int t, int right, int b) {
         for (int index = 0; index < getChildCount(); ++index) {
             final View child = getChildAt(index);
-            child.layout(l, t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
 
         r.j1(getWidth()/2.0F,shadowView);
@@ -126,10 +127,10 @@ public class RectangleWithShadow extends ViewGroup {
             ShadowLayoutParams offsetParams = (ShadowLayoutParams) child.getLayoutParams();
 
             if(offsetParams.alignment == ShadowLayoutParams.LEFT_ALIGN){
-                widthSizeLeft += Math.max(widthSize, child.getMeasuredWidth() + offsetParams.leftMargin + offsetParams.rightMargin);
+                widthSizeLeft += child.getMeasuredWidth() + offsetParams.leftMargin + offsetParams.rightMargin;
             }  else
             if(offsetParams.alignment == ShadowLayoutParams.RIGHT_ALIGN){
-                widthSizeRight += Math.max(widthSize, child.getMeasuredWidth() + offsetParams.leftMargin + offsetParams.rightMargin);
+                widthSizeRight += child.getMeasuredWidth() + offsetParams.leftMargin + offsetParams.rightMargin;
             }  else{
                 widthSize = Math.max(widthSize, child.getMeasuredWidth() + offsetParams.leftMargin + offsetParams.rightMargin);
             }

@@ -13,13 +13,14 @@ public class SaveImageDoneTask implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread even when saving failed. It undoes saveImage's touch block and
-        // orientation lock, then shows the confirmation.
+        // orientation lock, then shows the confirmation once the image is saved.
         ViewGroup parentLayout = (ViewGroup) task.progressBar.getParent();
         parentLayout.removeView(task.progressBar);
         task.mainActivity.getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         );
         task.mainActivity.setRequestedOrientation(task.requestedOrientation);
-        MainActivity.showInfoDialog(task.mainActivity, task.mainActivity.getApplicationContext().getString(R.string.save_as_image), task.mainActivity.getApplicationContext().getString(R.string.saveAsImageAlert));
+        if (task.saved)
+            MainActivity.showInfoDialog(task.mainActivity, task.mainActivity.getApplicationContext().getString(R.string.save_as_image), task.mainActivity.getApplicationContext().getString(R.string.saveAsImageAlert));
     }
 }

@@ -20,6 +20,7 @@ public class SaveImageTask implements Runnable {
     final MainActivity mainActivity;
     final ProgressBar progressBar;
     final int requestedOrientation;
+    boolean saved = false;
 
     public SaveImageTask(MainActivity mainActivity, ProgressBar progressBar, int requestedOrientation) {
         this.mainActivity = mainActivity;
@@ -30,8 +31,10 @@ public class SaveImageTask implements Runnable {
     @Override
     public void run() {
         // Name from the current time: "img", 14 digits from the pattern, then ".jpeg".
-        String timeStamp = new SimpleDateFormat("yyyymmsshhmmss").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String fileName = "img" + timeStamp + ".jpeg";
+        Uri imageUri = null;
+        OutputStream fos = null;
         try {
             // Saving bitmap
             ContentResolver resolver = mainActivity.getContentResolver();
@@ -47,20 +50,29 @@ public class SaveImageTask implements Runnable {
                 contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
             }
 
-            Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            OutputStream fos = resolver.openOutputStream(imageUri);
+            imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            fos = resolver.openOutputStream(imageUri);
             // The overlay and image are rendered to one bitmap and written as JPEG at quality 100.
             Bitmap bitmap = r.F0(mainActivity.imageView, mainActivity.pinView);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            saved = true;
 
         } catch (FileNotFoundException e) {
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
         } finally {
-            // Always posted, so the touch block and orientation lock are lifted even when an error
+            // A failed save closes its stream and takes back its media entry. The done task is
+            // always posted, so the touch block and orientation lock are lifted even when an error
             // stops the save.
+            if (!saved) {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
+                if (imageUri != null) mainActivity.getContentResolver().delete(imageUri, null, null);
+            }
             mainActivity.runOnUiThread(new SaveImageDoneTask(SaveImageTask.this));
         }
     }

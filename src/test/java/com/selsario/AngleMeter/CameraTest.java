@@ -216,6 +216,17 @@ public class CameraTest {
     }
 
     @Test
+    public void aDisconnectedCameraTakesNoPhotoAndTheAppGoesOn() throws Exception {
+        MainActivity activity = withPreview();
+        Camera2Preview camera = (Camera2Preview) activity.cameraController;
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+        Screen.settle();
+        Screen.click(activity, "cameraBtnPressed");
+        assertNull(camera.handler);
+        assertNull(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void aDeniedCameraSaysSoAndStaysOff() {
         MainActivity activity = Screen.start();
         Screen.click(activity, "cameraBtnPressed");

@@ -11,16 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import app.camera.AnglePinView;
@@ -38,13 +42,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 14 to 17: save and open a project, save as image, and the review after a confirmation. */
@@ -173,6 +183,40 @@ public class DocumentsTest {
         openProject(activity, file);
         assertEquals(1, activity.pinView.pins.length);
         assertNull(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap());
+
+        // A provider's stream may tell less than it holds, here nothing.
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.fromFile(file), new FilterInputStream(new FileInputStream(file)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        });
+        Screen.click(activity, "removeImage");
+        openProject(activity, file);
+        assertEquals(1, activity.pinView.pins.length);
+    }
+
+    @Test
+    public void aProjectThatCannotBeWrittenIsNotCalledSavedAndTheScreenStaysUsable() throws Exception {
+        MainActivity activity = Screen.start();
+        Screen.click(activity, "addPin");
+        File file = File.createTempFile("project", ".json");
+        Uri full = Uri.fromFile(file);
+        shadowOf(activity.getContentResolver()).registerOutputStream(full, new FileOutputStream(file) {
+            @Override
+            public void write(byte[] bytes) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        int orientation = activity.getRequestedOrientation();
+        for (Uri uri : new Uri[] {Uri.fromFile(new File(file, "missing.json")), full}) {
+            menu(activity, 0);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+            await(() -> idle(activity));
+            assertFalse(confirmed(activity.getString(R.string.saveDocAlert)));
+            assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            assertEquals(orientation, activity.getRequestedOrientation());
+        }
     }
 
     @Test
@@ -209,6 +253,51 @@ public class DocumentsTest {
         int offLine = saved.getPixel(50, 50);
         assertTrue(Color.red(onLine) > 150 && Color.blue(onLine) > 150);
         assertTrue(Color.red(offLine) < 60 && Color.green(offLine) < 60);
+    }
+
+    @Test
+    public void anImageThatCannotBeStoredIsNotCalledSavedAndNothingCrashes() throws Exception {
+        MainActivity activity = Screen.start();
+        Screen.angleOnPhoto(activity);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            // First the new entry can't be written, then the media store adds no entry at all.
+            shadowOf(activity.getContentResolver()).registerOutputStream(
+                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+                        @Override
+                        public void write(int b) throws IOException {
+                            throw new IOException("No space left on device");
+                        }
+
+                        @Override
+                        public void flush() throws IOException {
+                            write(0);
+                        }
+                    });
+            menu(activity, 1);
+            await(() -> idle(activity));
+            assertFalse(confirmed(activity.getString(R.string.saveAsImageAlert)));
+
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullMediaStore());
+            menu(activity, 1);
+            await(() -> idle(activity));
+            assertFalse(confirmed(activity.getString(R.string.saveAsImageAlert)));
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** A media store with no room: it adds no entry. */
+    static final class FullMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] arguments, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] arguments) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] arguments) { return 0; }
     }
 
     @Test

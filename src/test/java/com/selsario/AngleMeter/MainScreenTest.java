@@ -178,6 +178,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anAngleInACornerKeepsItsSideAndLabelWhenNeitherSideHasRoom() {
+        MainActivity activity = Screen.start();
+        Screen.click(activity, "addPin");
+        AnglePinView pin = activity.selectedPin;
+        Screen.settle();
+        // The arms' two bisectors point up-right and down-left, off the overlay within 75 px.
+        pin.vertexPin.setCenterPointD(new DoublePoint(20, 20));
+        pin.startPin.setCenterPointD(new DoublePoint(102, 77));
+        pin.endPin.setCenterPointD(new DoublePoint(8.5, 3.6));
+        boolean side = pin.enabled;
+
+        assertEquals(1, Screen.labels(activity.pinView).size());
+        assertEquals(side, pin.enabled);
+    }
+
+    @Test
     public void keepsThePhotoAnglesAndSelectionAcrossARotation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

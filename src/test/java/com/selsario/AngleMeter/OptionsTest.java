@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import app.camera.AnglePinView;
@@ -63,12 +65,16 @@ public class OptionsTest {
         MainActivity main = Screen.start();
         Screen.click(main, "addPin");
         AnglePinView pin = main.selectedPin;
+        pin.accentColor = Color.BLUE;
         ShadowActivity.IntentForResult started = openOptions(main);
         int[] sent = started.intent.getIntArrayExtra("pinOptions");
         assertEquals(pin.lineColor, sent[0]);
         assertEquals(b.b.k.r.v(pin.strokeWidth, 2, 6), sent[3]);
 
         ColorButtonSellectorActivity options = startOptions(started.intent);
+        for (int slot = 0; slot <= 2; slot++) {
+            assertEquals(sent[slot], shown(options.options[slot].control));
+        }
         options.options[0].control.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(options).getNextStartedActivityForResult();
         assertEquals(ColorSellectorActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -85,6 +91,11 @@ public class OptionsTest {
         save(main, started, options);
         assertEquals(Color.MAGENTA, pin.lineColor);
         assertEquals(3f, pin.strokeWidth, 0f);
+    }
+
+    /** The colour that a colour option's rectangle shows. */
+    static int shown(View control) {
+        return ((GradientDrawable) ((RectangleWithShadow) control).colorView.getBackground()).getColor().getDefaultColor();
     }
 
     @Test
@@ -155,10 +166,14 @@ public class OptionsTest {
         Screen.settle();
         ColorSellectorActivity recreated = controller.get();
         assertEquals(second, recreated.pinColor);
+        recreated.colorSelector.dispatchTouchEvent(Screen.touch(MotionEvent.ACTION_DOWN, shades.getWidth() * 0.3f, 10));
+        recreated.colorSelector.requestLayout();
+        Screen.settle();
+        assertEquals(first, recreated.pinColor);
 
         shadowOf(recreated).clickMenuItem(R.id.save_menu);
         assertEquals(Activity.RESULT_OK, shadowOf(recreated).getResultCode());
-        assertEquals(second, shadowOf(recreated).getResultIntent().getIntExtra("pinColor", 0));
+        assertEquals(first, shadowOf(recreated).getResultIntent().getIntExtra("pinColor", 0));
         assertEquals("Arc colour", shadowOf(recreated).getResultIntent().getCharSequenceExtra("menuName").toString());
     }
 
