@@ -167,13 +167,13 @@ public class Camera2Preview implements SurfaceRenderer{
                     byte[] bytes = new byte[buffer.capacity()];
                     buffer.get(bytes);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    // Closed after the copy so the single slot is freed; the reader serves this one
-                    // still and is closed too.
+                    // Closed after the copy so the single slot is freed for the next image.
                     image.close();
-                    reader.close();
                     if (activity != null) {
                         activity.setCapturedImage(bitmap);
                     }
+                    // The reader serves this one still.
+                    reader.close();
                     handler = null;
                 }
             };

@@ -108,7 +108,7 @@ public class ColorSelector extends ViewGroup {
     public void onLayout(boolean changed, int l, int t, int r1, int b) {
         for (int i = 0; i < getChildCount(); i ++) {
             final View child = getChildAt(i);
-            child.layout(l, t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
 
         float hg = r.r( 50f, getContext());
