@@ -125,7 +125,7 @@ public class AnglePinView {
         // Normal mode sizes each view to pinSize and uses r0 bitmaps. Compact mode makes every
         // view the maximum size and uses s0 bitmaps built from pinSize.
         if (!parentView.compactMode) {
-            startBitmap = b.b.k.r.r0(filled, pinSize);
+            startBitmap = Utils.pointBitmap(filled, pinSize);
             PinHandleView startPin = new PinHandleView(parentView.getContext());
             startPin.setImageBitmap(startBitmap);
             // addView must come before getLayoutParams, because a new view has no layout params
@@ -135,7 +135,7 @@ public class AnglePinView {
             startPin.getLayoutParams().width = pinSize.intValue();
             startPin.getLayoutParams().height = pinSize.intValue();
 
-            endBitmap = b.b.k.r.r0(filled, pinSize);
+            endBitmap = Utils.pointBitmap(filled, pinSize);
             PinHandleView endPin = new PinHandleView(parentView.getContext());
             endPin.setImageBitmap(endBitmap);
             parentView.addView(endPin);
@@ -143,7 +143,7 @@ public class AnglePinView {
             endPin.getLayoutParams().width = pinSize.intValue();
             endPin.getLayoutParams().height = pinSize.intValue();
 
-            vertexBitmap = b.b.k.r.r0(filled, pinSize);
+            vertexBitmap = Utils.pointBitmap(filled, pinSize);
             PinHandleView vertexPin = new PinHandleView(parentView.getContext());
             vertexPin.setImageBitmap(vertexBitmap);
             parentView.addView(vertexPin);
@@ -151,7 +151,7 @@ public class AnglePinView {
             vertexPin.getLayoutParams().width = pinSize.intValue();
             vertexPin.getLayoutParams().height = pinSize.intValue();
 
-            startHndBitmap = b.b.k.r.r0(filled, pinSize);
+            startHndBitmap = Utils.pointBitmap(filled, pinSize);
             PinHandleView startHnd = new PinHandleView(parentView.getContext());
             startHnd.setImageBitmap(startHndBitmap);
             parentView.addView(startHnd);
@@ -159,7 +159,7 @@ public class AnglePinView {
             startHandle.getLayoutParams().width = pinSize.intValue();
             startHandle.getLayoutParams().height = pinSize.intValue();
 
-            endHndBitmap = b.b.k.r.r0(filled, pinSize);
+            endHndBitmap = Utils.pointBitmap(filled, pinSize);
             PinHandleView endHnd = new PinHandleView(parentView.getContext());
             endHnd.setImageBitmap(endHndBitmap);
             parentView.addView(endHnd);
@@ -169,7 +169,7 @@ public class AnglePinView {
         }
         else {
             int size = (int) PinDefaults.getMaxSize();
-            startBitmap = b.b.k.r.s0(filled, pinSize);
+            startBitmap = Utils.centeredPointBitmap(filled, pinSize);
             PinHandleView startPin = new PinHandleView(parentView.getContext());
             startPin.setImageBitmap(startBitmap);
             parentView.addView(startPin);
@@ -177,7 +177,7 @@ public class AnglePinView {
             startPin.getLayoutParams().width = size;
             startPin.getLayoutParams().height = size;
 
-            endBitmap = b.b.k.r.s0(filled, pinSize);
+            endBitmap = Utils.centeredPointBitmap(filled, pinSize);
             PinHandleView endPin = new PinHandleView(parentView.getContext());
             endPin.setImageBitmap(endBitmap);
             parentView.addView(endPin);
@@ -185,7 +185,7 @@ public class AnglePinView {
             endPin.getLayoutParams().width = size;
             endPin.getLayoutParams().height = size;
 
-            vertexBitmap = b.b.k.r.s0(filled, pinSize);
+            vertexBitmap = Utils.centeredPointBitmap(filled, pinSize);
             PinHandleView vertexPin = new PinHandleView(parentView.getContext());
             vertexPin.setImageBitmap(vertexBitmap);
             parentView.addView(vertexPin);
@@ -193,7 +193,7 @@ public class AnglePinView {
             vertexPin.getLayoutParams().width = size;
             vertexPin.getLayoutParams().height = size;
 
-            startHndBitmap = b.b.k.r.s0(filled, pinSize);
+            startHndBitmap = Utils.centeredPointBitmap(filled, pinSize);
             PinHandleView startHnd = new PinHandleView(parentView.getContext());
             startHnd.setImageBitmap(startHndBitmap);
             parentView.addView(startHnd);
@@ -202,7 +202,7 @@ public class AnglePinView {
             startHandle.getLayoutParams().height = size;
 
             PinHandleView endHnd = new PinHandleView(parentView.getContext());
-            endHndBitmap = b.b.k.r.s0(filled, pinSize);
+            endHndBitmap = Utils.centeredPointBitmap(filled, pinSize);
             endHnd.setImageBitmap(endHndBitmap);
             parentView.addView(endHnd);
             this.endHandle = endHnd;
@@ -236,8 +236,8 @@ public class AnglePinView {
         pinIndex = index;
         this.parentView = parentView;
         createPins();
-        startPin.setCenterPointD(new DoublePoint(midX - b.b.k.r.q(60), midY));
-        endPin.setCenterPointD(new DoublePoint(midX + b.b.k.r.q(60), midY));
+        startPin.setCenterPointD(new DoublePoint(midX - Utils.dpToPx(60), midY));
+        endPin.setCenterPointD(new DoublePoint(midX + Utils.dpToPx(60), midY));
         vertexPin.setCenterPointD(new DoublePoint(midX, midY));
         if (expanded)
             showHandles();
@@ -309,28 +309,28 @@ public class AnglePinView {
      * Replaces the images only; view sizes set in createPins stay as they were.
      */
     public final void refreshPinBitmaps() {
-        Bitmap startBitmap = b.b.k.r.r0(filled, pinSize);
+        Bitmap startBitmap = Utils.pointBitmap(filled, pinSize);
         startPin.setImageBitmap(startBitmap);
-        Bitmap endBitmap = b.b.k.r.r0(filled, pinSize);
+        Bitmap endBitmap = Utils.pointBitmap(filled, pinSize);
         endPin.setImageBitmap(endBitmap);
-        Bitmap vertexBitmap = b.b.k.r.r0(filled, pinSize);
+        Bitmap vertexBitmap = Utils.pointBitmap(filled, pinSize);
         vertexPin.setImageBitmap(vertexBitmap);
-        Bitmap startHndBitmap = b.b.k.r.r0(filled, pinSize);
+        Bitmap startHndBitmap = Utils.pointBitmap(filled, pinSize);
         startHandle.setImageBitmap(startHndBitmap);
-        Bitmap endHndBitmap = b.b.k.r.r0(filled, pinSize);
+        Bitmap endHndBitmap = Utils.pointBitmap(filled, pinSize);
         endHandle.setImageBitmap(endHndBitmap);
     }
 
     public final void refreshCompactPinBitmaps() {
-        Bitmap startBitmap = b.b.k.r.s0(filled, pinSize);
+        Bitmap startBitmap = Utils.centeredPointBitmap(filled, pinSize);
         startPin.setImageBitmap(startBitmap);
-        Bitmap endBitmap = b.b.k.r.s0(filled, pinSize);
+        Bitmap endBitmap = Utils.centeredPointBitmap(filled, pinSize);
         endPin.setImageBitmap(endBitmap);
-        Bitmap vertexBitmap = b.b.k.r.s0(filled, pinSize);
+        Bitmap vertexBitmap = Utils.centeredPointBitmap(filled, pinSize);
         vertexPin.setImageBitmap(vertexBitmap);
-        Bitmap startHndBitmap = b.b.k.r.s0(filled, pinSize);
+        Bitmap startHndBitmap = Utils.centeredPointBitmap(filled, pinSize);
         startHandle.setImageBitmap(startHndBitmap);
-        Bitmap endHndBitmap = b.b.k.r.s0(filled, pinSize);
+        Bitmap endHndBitmap = Utils.centeredPointBitmap(filled, pinSize);
         endHandle.setImageBitmap(endHndBitmap);
     }
 

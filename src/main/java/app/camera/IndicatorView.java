@@ -35,12 +35,12 @@ public class IndicatorView extends ViewGroup {
                     .layout(0, 0, getChildAt(i).getLayoutParams().width,
                             getChildAt(i).getLayoutParams().width);
 
-        final float rad = b.b.k.r.r(60.0F, getContext()) / 2.0F;
-        b.b.k.r.j1(rad, dot);
-        b.b.k.r.k1(rad, dot);
+        final float rad = Utils.dpToPx(60.0F, getContext()) / 2.0F;
+        Utils.setCenterX(rad, dot);
+        Utils.setCenterY(rad, dot);
 
-        b.b.k.r.j1(rad, ring);
-        b.b.k.r.k1(rad, ring);
+        Utils.setCenterX(rad, ring);
+        Utils.setCenterY(rad, ring);
     }
 
     public void setIndicatorColor(int color) {
@@ -52,10 +52,10 @@ public class IndicatorView extends ViewGroup {
     }
 
     public void setXpos(float dobXpos) {
-        b.b.k.r.j1(dobXpos, this);
+        Utils.setCenterX(dobXpos, this);
     }
 
     public void setYpos(float dobYpos) {
-        b.b.k.r.k1(dobYpos, this);
+        Utils.setCenterY(dobYpos, this);
     }
 }

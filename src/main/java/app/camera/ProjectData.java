@@ -109,7 +109,7 @@ public class ProjectData {
             int argb3 = Color.argb((int) (lineColor.getDouble("Alpha") * 255.0d), (int) (d11 * 255.0d), (int) (d9 * 255.0d), (int) (d10 * 255.0d));
             // The colours go in as line, angle, text, the reverse of the order they were read.
             // toJson writes them back from pinMode, pinColor and pinFillColor.
-            pinStateArr[i] = new SavedPinState(firstPin, secondPin, centerPin, argb3, argb2, argb, (float) lineThickness, b.b.k.r.q((float) pinWidth), isPoint, isForPoints, firstPinCenter, secondPinCenter, -1);
+            pinStateArr[i] = new SavedPinState(firstPin, secondPin, centerPin, argb3, argb2, argb, (float) lineThickness, Utils.dpToPx((float) pinWidth), isPoint, isForPoints, firstPinCenter, secondPinCenter, -1);
         }
         this.pins = pinStateArr;
     }

@@ -26,6 +26,7 @@ import app.camera.AdDialog;
 import app.camera.AdManager;
 import app.camera.FullscreenListener;
 import app.camera.PurchaseHandler;
+import app.camera.Utils;
 import c.b.a.a.c_2;
 import c.b.a.a.d_2;
 import c.b.a.a.g;
@@ -76,11 +77,11 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
             TextView label = new TextView(ColorButtonSellectorActivity.this);
             label.setText(title);
             label.setTextSize(16);
-            label.setPadding(0, (int) b.b.k.r.r(12, ColorButtonSellectorActivity.this), 0, 0);
+            label.setPadding(0, (int) Utils.dpToPx(12, ColorButtonSellectorActivity.this), 0, 0);
             list.addView(label);
 
             FrameLayout frame = new FrameLayout(ColorButtonSellectorActivity.this);
-            frame.addView(control, ViewGroup.LayoutParams.MATCH_PARENT, (int) b.b.k.r.r(48, ColorButtonSellectorActivity.this));
+            frame.addView(control, ViewGroup.LayoutParams.MATCH_PARENT, (int) Utils.dpToPx(48, ColorButtonSellectorActivity.this));
             if (locked) {
                 TextView lockView = new TextView(ColorButtonSellectorActivity.this);
                 lockView.setText(R.string.locked);
@@ -158,7 +159,7 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
         return colorView;
     }
 
-    /** A step from 0 to 100 of the slot's value (b.b.k.r.v). */
+    /** A step from 0 to 100 of the slot's value (Utils.toStep). */
     public final View stepControl(final int slot) {
         SeekBar seekBar = new SeekBar(this);
         seekBar.setMax(100);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.b.k.r;
+import app.camera.Utils;
 
 /**
  * Horizontal shade strip: a gradient from white through the current color to black, framed by a
@@ -88,7 +88,7 @@ public class ColorSelector extends ViewGroup {
         // Samples the pixel under the indicator's centre, in gradientView coordinates. A point
         // outside the bitmap is swallowed and white is returned; the bitmap is recycled either
         // way.
-        Bitmap bm = r.X(gradientView);
+        Bitmap bm = Utils.getBitmapFromView(gradientView);
         int pix = Color.WHITE;
         try{
             pix= bm.getPixel((int)(indicator.getX() + indicator.getWidth()/2  - gradientView.getX()),
@@ -101,7 +101,7 @@ public class ColorSelector extends ViewGroup {
     }
 
     public float getXpos(){
-        return  r.f0(indicator);
+        return  Utils.getCenterX(indicator);
     }
 
     @Override
@@ -111,17 +111,17 @@ public class ColorSelector extends ViewGroup {
             child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
 
-        float hg = r.r( 50f, getContext());
+        float hg = Utils.dpToPx( 50f, getContext());
 
         // The gradient is 90% of the width, so this leaves 5% each side; for example, width 400
         // puts it at x = 20.
         gradientView.setX((int)( (getWidth() - getWidth()*0.9)/2));
         gradientView.setY((getHeight() - hg)/2f );
 
-        r.j1(getWidth()/2f,indicator);
-        r.k1((indicator.getLayoutParams().height)/2f, indicator);
+        Utils.setCenterX(getWidth()/2f,indicator);
+        Utils.setCenterY((indicator.getLayoutParams().height)/2f, indicator);
 
-        float sw= r.r( 10f, getContext());
+        float sw= Utils.dpToPx( 10f, getContext());
         // The shadow is sw larger than the gradient in each dimension (see onMeasure), so shifting
         // by sw/2 centres it around the gradient.
         shadowView.setX(gradientView.getX() - sw/2f);
@@ -129,7 +129,7 @@ public class ColorSelector extends ViewGroup {
 
         // Only a ColorSellectorActivity host sets laidOut and gets the restore call; any other
         // host leaves laidOut false.
-        Activity host = r.W(getContext());
+        Activity host = Utils.getActivity(getContext());
         if (host != null  && host instanceof ColorSellectorActivity) {
             laidOut = true;
             ((ColorSellectorActivity) host).syncIndicator();
@@ -190,10 +190,10 @@ public class ColorSelector extends ViewGroup {
                 resolveSizeAndState(maxHeight, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
 
         // The indicator has a fixed width and spans the full measured height.
-        indicator.getLayoutParams().width = (int) r.r( 21f, getContext());
+        indicator.getLayoutParams().width = (int) Utils.dpToPx( 21f, getContext());
         indicator.getLayoutParams().height = (int) maxHeight;
 
-        float hg = r.r( 50f, getContext());
+        float hg = Utils.dpToPx( 50f, getContext());
 
         // maxWidth only grows, so the gradient keeps 90% of the widest width measured so far, even
         // after a narrower measure.
@@ -203,7 +203,7 @@ public class ColorSelector extends ViewGroup {
         gradientView.getLayoutParams().width = (int)(maxWidth* 0.9);
         gradientView.getLayoutParams().height = (int) hg;
 
-        float sw= r.r( 10f, getContext());
+        float sw= Utils.dpToPx( 10f, getContext());
         // The shadow is sw larger than the gradient each way, matching the sw/2 offset in
         // onLayout.
         shadowView.getLayoutParams().width = (int) (gradientView.getLayoutParams().width + sw);
@@ -216,7 +216,7 @@ public class ColorSelector extends ViewGroup {
         if ((pos > (gradientView.getX() + 3)) &&
                 (pos <  (gradientView.getX() + gradientView.getWidth()))
         )
-        r.j1(pos,indicator);
+        Utils.setCenterX(pos,indicator);
     }
 
 //Color selector params

@@ -22,12 +22,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import b.b.k.h;
-import b.b.k.r;
 
 import app.camera.ColorTouchListener;
 import app.camera.ContextHost;
 import app.camera.LowProfileListener;
 import app.camera.RotationObserver;
+import app.camera.Utils;
 
 /**
  * The user picks a hue on the Colorimeter and a shade on the ColorSelector; Save returns pinColor
@@ -129,15 +129,15 @@ public class ColorSellectorActivity extends h implements ContextHost {
 
         if ( colorSelector.laidOut && colorimeter.indicatorReady) {
 
-            float x = r.s(colorimeter.spectrum.getWidth(), this.savedPercents[0]);
+            float x = Utils.positionAt(colorimeter.spectrum.getWidth(), this.savedPercents[0]);
             // The spectrum's width and height are set equal in Colorimeter.onMeasure, so its width
             // also serves for y.
-            float y = r.s(colorimeter.spectrum.getWidth(), this.savedPercents[1]);
+            float y = Utils.positionAt(colorimeter.spectrum.getWidth(), this.savedPercents[1]);
 
             colorimeter.moveIndicator(new PointF( x + colorimeter.spectrum.getX(),
                     y + colorimeter.spectrum.getY()));
 
-            float xpos = r.s(colorSelector.getWidth(), this.savedPercents[2]);
+            float xpos = Utils.positionAt(colorSelector.getWidth(), this.savedPercents[2]);
             colorSelector.setXpos(xpos);
 
             // Order matters: the strip gradient must take the new hue before getColor samples it,
@@ -209,16 +209,16 @@ public class ColorSellectorActivity extends h implements ContextHost {
         Colorimeter colorimeter = (Colorimeter) findViewById(R.id.colorimeter);
         // Positions are stored relative to the view sizes, so they survive a rotation that resizes
         // the views.
-        float x =  r.f0(colorimeter.indicator) -  colorimeter.spectrum.getX();
-        float y =  r.g0(colorimeter.indicator) -  colorimeter.spectrum.getY();
+        float x =  Utils.getCenterX(colorimeter.indicator) -  colorimeter.spectrum.getX();
+        float y =  Utils.getCenterY(colorimeter.indicator) -  colorimeter.spectrum.getY();
 
-        float xper = r.u(colorimeter.spectrum.getWidth(), x);
-        float yper = r.u(colorimeter.spectrum.getHeight(), y);
+        float xper = Utils.fractionAt(colorimeter.spectrum.getWidth(), x);
+        float yper = Utils.fractionAt(colorimeter.spectrum.getHeight(), y);
 
         float xpos =  colorSelector.getXpos();
         // Strip position is measured against the whole selector width, matching how syncIndicator
         // restores it.
-        float wper = r.u(colorSelector.getWidth(), xpos);
+        float wper = Utils.fractionAt(colorSelector.getWidth(), xpos);
         float[] arr = new float[]{ xper, yper, wper};
         outState.putFloatArray("percentIndicator", arr);
     }

@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.b.k.r;
-
 import app.camera.IndicatorView;
+import app.camera.Utils;
 
 /**
  * Circular spectrum with a draggable indicator. Children are added shadow, spectrum, rim,
@@ -46,7 +45,7 @@ public class Colorimeter extends ViewGroup {
         addView(indicator);
 
         // Indicator and its shadow are square; the inner view is smaller by the shadow size
-        float indicatorSize = r.r(60f, indicator.getContext());
+        float indicatorSize = Utils.dpToPx(60f, indicator.getContext());
         // addView without params assigns generateDefaultLayoutParams, so getLayoutParams is
         // non-null here.
         int size = (int) indicatorSize;
@@ -55,7 +54,7 @@ public class Colorimeter extends ViewGroup {
         indicator.dot.setBackgroundResource(R.drawable.round_shadow);
         indicator.dot.getLayoutParams().width = size;
         indicator.dot.getLayoutParams().height = size;
-        float shadowSize = r.r(10f, indicator.getContext());
+        float shadowSize = Utils.dpToPx(10f, indicator.getContext());
         // The inner view is smaller by the shadow size; for example, sizes of 150 and 25 give an
         // inner view of 125.
         int innerSize = (int) (indicatorSize - shadowSize);
@@ -82,10 +81,10 @@ public class Colorimeter extends ViewGroup {
     public void moveIndicator(PointF tap) {
 
         // Clamps the tap to a circle of radius (spectrum width / 2 - 3) around the spectrum's
-        // r.f0/r.g0 point. For example, width 300 and a tap 200 away give radius 147 and fract
+        // centre point. For example, width 300 and a tap 200 away give radius 147 and fract
         // 0.735.
-        float deltaX = tap.x - r.f0(this.spectrum);
-        float deltaY = tap.y - r.g0(this.spectrum);
+        float deltaX = tap.x - Utils.getCenterX(this.spectrum);
+        float deltaY = tap.y - Utils.getCenterY(this.spectrum);
         double length = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 
         double radius = Math.min( length, spectrum.getWidth()/2f - 3f);
@@ -96,15 +95,15 @@ public class Colorimeter extends ViewGroup {
             fract = 1;
         }
 
-        x = r.f0(spectrum);
-        x += (tap.x - r.f0(spectrum)) * fract;
-        y = r.g0(spectrum);
-        y += (tap.y - r.g0(spectrum)) * fract;
+        x = Utils.getCenterX(spectrum);
+        x += (tap.x - Utils.getCenterX(spectrum)) * fract;
+        y = Utils.getCenterY(spectrum);
+        y += (tap.y - Utils.getCenterY(spectrum)) * fract;
 
         indicator.setXpos((float) x);
         indicator.setYpos((float) y);
 
-        Bitmap bm = r.X(spectrum);
+        Bitmap bm = Utils.getBitmapFromView(spectrum);
 
         // Samples the pixel under the indicator's centre. Outside the bitmap, pinColor and the
         // indicator color stay unchanged; the bitmap is recycled either way.
@@ -132,33 +131,33 @@ public class Colorimeter extends ViewGroup {
             }
 
     @Override
-    public void onLayout(boolean changed, int l, int t, int r1, int b) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
             child.layout(l, t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
         }
 
-        float hg = r.r(60f, getContext());
+        float hg = Utils.dpToPx(60f, getContext());
 
         // This reduces to hg/2 on each axis. Because onMeasure sizes the spectrum as summaryWidth
         // - hg, it is centred horizontally.
         spectrum.setX((getWidth() - (getWidth() - hg)) / 2f);
         spectrum.setY((getHeight() - (getHeight() - hg)) / 2f);
 
-        r.j1(getWidth()/2f,indicator);
-        r.k1(getHeight()/2f,indicator);
+        Utils.setCenterX(getWidth()/2f,indicator);
+        Utils.setCenterY(getHeight()/2f,indicator);
 
         // The rim is 3 larger than the spectrum, so a 1.5 offset centres it.
         this.rimView.setX(this.spectrum.getX() - 1.5f);
         this.rimView.setY(this.spectrum.getY() - 1.5f);
 
-        float sw= r.r( 11f, getContext());
+        float sw= Utils.dpToPx( 11f, getContext());
         // The outer shadow is sw larger than the spectrum, so an sw/2 offset centres it.
         outerShadow.setX(spectrum.getX() - sw/2f);
         outerShadow.setY(spectrum.getY() - sw/2f);
 
         // Only a ColorSellectorActivity host sets indicatorReady and gets the restore call.
-        Activity host = r.W(getContext());
+        Activity host = Utils.getActivity(getContext());
         if (host != null  && host instanceof ColorSellectorActivity) {
             indicatorReady = true;
             ((ColorSellectorActivity) host).syncIndicator();
@@ -221,7 +220,7 @@ public class Colorimeter extends ViewGroup {
         // The spectrum is sized only while its width is non-positive, as with the MATCH_PARENT
         // default. After that, later measures keep the first square size.
         if (spectrum.getLayoutParams().width <= 0) {
-            float hg = r.r(60f, getContext());
+            float hg = Utils.dpToPx(60f, getContext());
             spectrum.getLayoutParams().width = (int)(summaryWidth - hg);
             spectrum.getLayoutParams().height = (int)(summaryWidth - hg);
         }
@@ -229,7 +228,7 @@ public class Colorimeter extends ViewGroup {
         rimView.getLayoutParams().width =(int)(spectrum.getLayoutParams().width + 3) ;
         rimView.getLayoutParams().height = (int)(spectrum.getLayoutParams().height + 3);
 
-        float sw= r.r( 11f, getContext());
+        float sw= Utils.dpToPx( 11f, getContext());
         outerShadow.getLayoutParams().width = (int) (spectrum.getLayoutParams().width + sw);
         outerShadow.getLayoutParams().height = (int) (spectrum.getLayoutParams().height + sw);
     }

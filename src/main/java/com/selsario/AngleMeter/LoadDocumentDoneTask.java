@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
-import b.b.k.r;
+import app.camera.Utils;
 
 public class LoadDocumentDoneTask implements Runnable {
     private final LoadDocumentTask task;
@@ -94,7 +94,7 @@ public class LoadDocumentDoneTask implements Runnable {
             // 460 = 1000, and 1000 / 2000 = 0.5. An axis where the image fits the view uses 0.5.
             viewX += (float) task.document.scalePoint.x;
             viewY += (float) task.document.scalePoint.y;
-            viewY -= r.t0(task.mainActivity.getWindow()) / 2;
+            viewY -= Utils.getStatusBarHeight(task.mainActivity.getWindow()) / 2;
 
             viewX /= maxWidth;
             viewY /= maxHeight;

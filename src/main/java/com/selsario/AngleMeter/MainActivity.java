@@ -46,7 +46,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.b.k.h;
-import b.b.k.r;
 import b.o.d_2;
 import b.o.s;
 import b.o.t;
@@ -68,6 +67,7 @@ import app.camera.RotationListener;
 import app.camera.RotationObserver;
 import app.camera.SavedPinState;
 import app.camera.SurfaceRenderer;
+import app.camera.Utils;
 import c.c.b.d.a.f.c_2;
 import c.c.b.d.a.f.f_2;
 import c.c.b.d.a.h.e_2;
@@ -373,7 +373,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		// it is stored.
 		if (imageView.getMaxZoom() == Float.NEGATIVE_INFINITY || imageView.getMaxZoom() == Float.POSITIVE_INFINITY) {
 			Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-			imageView.setMaxZoom(r.e0(bitmap.getWidth(), bitmap.getHeight(), imageView.getWidth(), imageView.getHeight()));
+			imageView.setMaxZoom(Utils.maxZoom(bitmap.getWidth(), bitmap.getHeight(), imageView.getWidth(), imageView.getHeight()));
 		}
 
 		// The bitmap goes into the view model rather than the Bundle, so a large image is not
@@ -449,14 +449,14 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 
-			int pixelPadding = (int) r.q(10);
+			int pixelPadding = (int) Utils.dpToPx(10);
 
 			final TextView titleView = new TextView(context);
 			titleView.setText(title);
 			titleView.setPadding(pixelPadding, pixelPadding, pixelPadding, pixelPadding);
 			titleView.setGravity(Gravity.CENTER);
 			titleView.setTextSize(28);
-			titleView.setTextColor(r.Z(context.getResources(), context.getTheme(), R.color.lightMain));
+			titleView.setTextColor(Utils.getColor(context.getResources(), context.getTheme(), R.color.lightMain));
 			builder.setCustomTitle(titleView);
 
 			final TextView textView = new TextView(context);
@@ -478,7 +478,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 
 			okBtnLP.gravity = Gravity.CENTER;
 			okBtnLP.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			okBtn.setTextColor(r.Z(context.getResources(), context.getTheme(), R.color.actionBarButton));
+			okBtn.setTextColor(Utils.getColor(context.getResources(), context.getTheme(), R.color.actionBarButton));
 
 			okBtn.setLayoutParams(okBtnLP);
 		}
@@ -579,7 +579,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		titleView.setText((getApplicationContext().getString(R.string.save_menu_name)));
 		titleView.setPadding(10, 10, 10, 10);
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setTextColor(r.Z(getResources(), getTheme(), R.color.lightMain));
+		titleView.setTextColor(Utils.getColor(getResources(), getTheme(), R.color.lightMain));
 		titleView.setTextSize(28);
 
 		builder.setCustomTitle(titleView);
@@ -734,8 +734,8 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 				PinDefaults.defaultLineColor,
 				PinDefaults.defaultFillColor,
 				PinDefaults.defaultAccentColor,
-				r.v(PinDefaults.defaultStrokeWidth, 2, 6),
-				r.v(PinDefaults.getDefaultSize(), PinDefaults.getMinSize(), PinDefaults.getMaxSize()),
+				Utils.toStep(PinDefaults.defaultStrokeWidth, 2, 6),
+				Utils.toStep(PinDefaults.getDefaultSize(), PinDefaults.getMinSize(), PinDefaults.getMaxSize()),
 				PinDefaults.defaultFilled ? 0 : 1,
 				PinDefaults.defaultExpanded ? 1 : 0,
 				1 };
@@ -750,8 +750,8 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 					selectedPin.lineColor,
 					selectedPin.fillColor,
 					selectedPin.accentColor,
-					r.v(selectedPin.strokeWidth, 2, 6),
-					r.v(selectedPin.pinSize, PinDefaults.getMinSize(), PinDefaults.getMaxSize()),
+					Utils.toStep(selectedPin.strokeWidth, 2, 6),
+					Utils.toStep(selectedPin.pinSize, PinDefaults.getMinSize(), PinDefaults.getMaxSize()),
 					selectedPin.filled ? 0 : 1,
 					selectedPin.expanded ? 1 : 0,
 					lastPinVisible ? 1 : 0};
@@ -976,7 +976,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		loadIndicator.setBackgroundResource(R.drawable.load_indicator_bg);
 
 		// Centred in mainLayout. Each done task removes it through its parent.
-		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) r.q(100), (int) r.q(100));
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) Utils.dpToPx(100), (int) Utils.dpToPx(100));
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mainLayout.addView(loadIndicator, params);
 		return loadIndicator;
@@ -1047,7 +1047,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 			// Scroll fraction times overlay size, minus half the screen. For example, x 0.5 × 2000
 			// − 540 = 460. Negative results become 0.
 			double xOffset = (imageView.getScrollPosition().x * pinView.getWidth()) - viewX;
-			double yOffset = ((imageView.getScrollPosition().y * pinView.getHeight()) - viewY) + r.t0(getWindow()) / 2;
+			double yOffset = ((imageView.getScrollPosition().y * pinView.getHeight()) - viewY) + Utils.getStatusBarHeight(getWindow()) / 2;
 
 			if (!(xOffset > 0)) xOffset = 0;
 			if (!(yOffset > 0)) yOffset = 0;
@@ -1107,7 +1107,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		imageView.resetZoom();
 
 		if (image != null) {
-			imageView.setMaxZoom(r.e0(image.getWidth(), image.getHeight(), imageView.getWidth(), imageView.getHeight()));
+			imageView.setMaxZoom(Utils.maxZoom(image.getWidth(), image.getHeight(), imageView.getWidth(), imageView.getHeight()));
 		}
 
 		setSelectedPin(null);
@@ -1162,14 +1162,14 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 							if (possibleMemory > memoryRatio) {
 								if (pixelCount >= 25000000) {
 									imageRatio = 1.25e7f / pixelCount;
-									options.inSampleSize = r.f(options, (int) (bitmapTargetWidth * imageRatio), (int) (bitmapTargetHeight * imageRatio));
+									options.inSampleSize = Utils.calculateInSampleSize(options, (int) (bitmapTargetWidth * imageRatio), (int) (bitmapTargetHeight * imageRatio));
 								}
 							} else {
 								imageRatio = possibleMemory / memoryRatio;
 								if (pixelCount >= 25000000) {
 									imageRatio = imageRatio < 1.25e7f / pixelCount ? imageRatio : (1.25e7f / pixelCount);
 								}
-								options.inSampleSize = r.f(options, (int) (bitmapTargetWidth * imageRatio), (int) (bitmapTargetHeight * imageRatio));
+								options.inSampleSize = Utils.calculateInSampleSize(options, (int) (bitmapTargetWidth * imageRatio), (int) (bitmapTargetHeight * imageRatio));
 							}
 							options.inJustDecodeBounds = false;
 							bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
@@ -1219,8 +1219,8 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 							selectedPin.parentView.invalidate();
 						}
 
-						selectedPin.setStrokeWidth(r.t(color[3], 2f, 6f));
-						float size = r.t(color[4], PinDefaults.getMinSize(), PinDefaults.getMaxSize());
+						selectedPin.setStrokeWidth(Utils.fromStep(color[3], 2f, 6f));
+						float size = Utils.fromStep(color[4], PinDefaults.getMinSize(), PinDefaults.getMaxSize());
 						if (selectedPin.pinSize != size) {
 							// Size is bounded again and truncated: 30.7 becomes 30. All five parts
 							// then get new centres, bitmaps and layout sizes.
@@ -1313,14 +1313,14 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		float x = 0f;
 		float y = 0.0f;
 
-		if (r.y0(imageView)) {
+		if (Utils.hasPhoto(imageView)) {
 			// The pin is placed at the scroll fraction times the image size. For example,
 			// (0.5,0.5) on 2000×1500 gives (1000,750).
 			x = imageView.getImageWidth() * imageView.getScrollPosition().x;
 			y = imageView.getImageHeight() * imageView.getScrollPosition().y;
 		} else {
-			x = r.f0(pinView);
-			y = r.g0(pinView);
+			x = Utils.getCenterX(pinView);
+			y = Utils.getCenterY(pinView);
 		}
 
 		AnglePinView pin = new AnglePinView(pinView, x, y, pinView.getPinC());
@@ -1351,7 +1351,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 	}
 
 	public void updatePinLayout() {
-		if (!r.y0(imageView)) {
+		if (!Utils.hasPhoto(imageView)) {
 			scrollAnchor = null;
 
 			// -1 is MATCH_PARENT.
@@ -1390,7 +1390,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 	 */
 	@Override
 	public void refresh() {
-		if (!r.y0(imageView)) {
+		if (!Utils.hasPhoto(imageView)) {
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				return;
 			}

@@ -9,12 +9,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import b.b.k.r;
-
 import app.camera.AnglePinView;
 import app.camera.DoublePoint;
 import app.camera.PinDefaults;
 import app.camera.SavedPinState;
+import app.camera.Utils;
 
 import java.util.Arrays;
 
@@ -67,8 +66,8 @@ public class PinView extends ViewGroup {
                     storedPin[0],
                     storedPin[1],
                     storedPin[2],
-                    r.t(storedPin[3], 2.0f, 6.0f),
-                    r.t(storedPin[4], PinDefaults.getMinSize(), PinDefaults.getMaxSize()),
+                    Utils.fromStep(storedPin[3], 2.0f, 6.0f),
+                    Utils.fromStep(storedPin[4], PinDefaults.getMinSize(), PinDefaults.getMaxSize()),
                     storedPin[5] != 1,
                     storedPin[6] != 0,
                     new DoublePoint(frameX, frameY),
@@ -185,35 +184,35 @@ public class PinView extends ViewGroup {
             // starts by clearing it.
             paint.setPathEffect(null);
             path.reset();
-            path.moveTo(r.f0(pin.startPin), r.g0(pin.startPin));
+            path.moveTo(Utils.getCenterX(pin.startPin), Utils.getCenterY(pin.startPin));
 
             if(!pin.expanded) {
-                path.lineTo(r.f0(pin.vertexPin), r.g0(pin.vertexPin));
-                path.lineTo(r.f0(pin.endPin), r.g0(pin.endPin));
+                path.lineTo(Utils.getCenterX(pin.vertexPin), Utils.getCenterY(pin.vertexPin));
+                path.lineTo(Utils.getCenterX(pin.endPin), Utils.getCenterY(pin.endPin));
 
                 paint.setStrokeWidth(pin.strokeWidth);
                 paint.setColor(pin.lineColor);
             } else {
 
-                path.lineTo(r.f0(pin.startHandle), r.g0(pin.startHandle));
+                path.lineTo(Utils.getCenterX(pin.startHandle), Utils.getCenterY(pin.startHandle));
 
-                path.moveTo(r.f0(pin.endPin), r.g0(pin.endPin));
-                path.lineTo(r.f0(pin.endHandle), r.g0(pin.endHandle));
+                path.moveTo(Utils.getCenterX(pin.endPin), Utils.getCenterY(pin.endPin));
+                path.lineTo(Utils.getCenterX(pin.endHandle), Utils.getCenterY(pin.endHandle));
 
                 paint.setStrokeWidth(pin.strokeWidth);
                 paint.setColor(pin.lineColor);
 
                 canvas.drawPath(path, paint);
 
-                path.moveTo(r.f0(pin.vertexPin), r.g0(pin.vertexPin));
-                path.lineTo(r.f0(pin.startPin), r.g0(pin.startPin));
+                path.moveTo(Utils.getCenterX(pin.vertexPin), Utils.getCenterY(pin.vertexPin));
+                path.lineTo(Utils.getCenterX(pin.startPin), Utils.getCenterY(pin.startPin));
 
-                path.moveTo(r.f0(pin.vertexPin), r.g0(pin.vertexPin));
-                path.lineTo(r.f0(pin.endPin), r.g0(pin.endPin));
+                path.moveTo(Utils.getCenterX(pin.vertexPin), Utils.getCenterY(pin.vertexPin));
+                path.lineTo(Utils.getCenterX(pin.endPin), Utils.getCenterY(pin.endPin));
 
-                float dash_width = r.r(10.0f, getContext());
-                float dash_gap = r.r(20.0f, getContext());
-                float threshold = r.r(0.3f, getContext());
+                float dash_width = Utils.dpToPx(10.0f, getContext());
+                float dash_gap = Utils.dpToPx(20.0f, getContext());
+                float threshold = Utils.dpToPx(0.3f, getContext());
 
                 float pathStroke = pin.strokeWidth;
                 // The thinner dashed stroke is reduced only when that keeps its width positive.
@@ -256,7 +255,7 @@ public class PinView extends ViewGroup {
 
                 // Compact mode keeps the label check points on the arm's direction with no extra
                 // reach.
-                float radiusModifier = compactMode ? 0 : r.q(75);
+                float radiusModifier = compactMode ? 0 : Utils.dpToPx(75);
 
                 // enabled picks the side: true measures from the start arm to the end arm, false
                 // takes the reflex angle from the other arm.
@@ -301,15 +300,15 @@ public class PinView extends ViewGroup {
 
                 String text = formatAngle(a);
 
-                if(compactMode) radius = r.q(34.5f);
+                if(compactMode) radius = Utils.dpToPx(34.5f);
 
-                float fontSize = r.q(17);
+                float fontSize = Utils.dpToPx(17);
                 // Depends on radius, so it must come after the compact override just above.
-                float textDistanceSpot = (r.q(40.0f) - radius) / 100f * 2;
+                float textDistanceSpot = (Utils.dpToPx(40.0f) - radius) / 100f * 2;
 
-                float realDistance = textOffset(pin.pinSize, r.q(1.3333f)) + textDistanceSpot;
+                float realDistance = textOffset(pin.pinSize, Utils.dpToPx(1.3333f)) + textDistanceSpot;
 
-                float distance1 = r.q(0.13333f) + realDistance;
+                float distance1 = Utils.dpToPx(0.13333f) + realDistance;
 
                 paint.setTextSize(fontSize);
                 float text_width = paint.measureText(text);
@@ -387,8 +386,8 @@ public class PinView extends ViewGroup {
                 paint.setStrokeWidth(1);
                 paint.setTextSize(fontSize);
 
-                // The text runs on a circle r.q(10) outside the arc.
-                path.addCircle((float)c3.x, (float)c3.y, currentRadius + r.q(10), Path.Direction.CW);
+                // The text runs on a circle Utils.dpToPx(10) outside the arc.
+                path.addCircle((float)c3.x, (float)c3.y, currentRadius + Utils.dpToPx(10), Path.Direction.CW);
 
                 canvas.drawTextOnPath(text, path, 0, 0, paint);
 
@@ -440,10 +439,10 @@ public class PinView extends ViewGroup {
 
                 // Taken before the compact override below, so the label-fit test still uses the
                 // size computed from the geometry.
-                radiusAdd = r.q(30) + radius;
+                radiusAdd = Utils.dpToPx(30) + radius;
 
                 if(compactMode) {
-                    radius = r.q(34.5f);
+                    radius = Utils.dpToPx(34.5f);
                 }
 
                 double angleTo1, angleTo2;
@@ -484,7 +483,7 @@ public class PinView extends ViewGroup {
 
                 String text = formatAngle(a);
 
-                float fontSize = r.q(17);
+                float fontSize = Utils.dpToPx(17);
 
                 paint.setTextSize(fontSize);
 
@@ -492,14 +491,14 @@ public class PinView extends ViewGroup {
                 float startPoint = -text_width / 2 + 3;
                 startPoint = (float)50 / radius * startPoint;
 
-                float distance2 = r.q(1.5f);
+                float distance2 = Utils.dpToPx(1.5f);
                 float offsetBase = textOffset(pin.pinSize, distance2);
 
-                float realDistance3 = r.q(1.2f) + offsetBase;
-                float realDistance5 = r.q(1.2f) + offsetBase;
+                float realDistance3 = Utils.dpToPx(1.2f) + offsetBase;
+                float realDistance5 = Utils.dpToPx(1.2f) + offsetBase;
 
                 // Scaled by 180/π, so arcAngle is in degrees.
-                float arcAngle = r.q(40) / radius * realDistance3 * 57.29578f;
+                float arcAngle = Utils.dpToPx(40) / radius * realDistance3 * 57.29578f;
 
                 DoublePoint firstArcPoint, secondArcPoint;
 
@@ -566,7 +565,7 @@ public class PinView extends ViewGroup {
                 paint.setStrokeWidth(1);
                 paint.setTextSize(fontSize);
 
-                path.addCircle((float)c3.x, (float)c3.y, currentRadius + r.q(10), Path.Direction.CW);
+                path.addCircle((float)c3.x, (float)c3.y, currentRadius + Utils.dpToPx(10), Path.Direction.CW);
 
                 canvas.drawTextOnPath(text, path, 0, 0, paint);
 
@@ -667,9 +666,9 @@ public class PinView extends ViewGroup {
         }
 
         // Side effect: with calcRadius true the shared radius becomes the shorter arm, capped at
-        // r.q(40), so call order in onDraw decides the arc size.
+        // Utils.dpToPx(40), so call order in onDraw decides the arc size.
         if(calcRadius) {
-            radius = (float) Math.min(Math.min(p1, p2), r.q(40));
+            radius = (float) Math.min(Math.min(p1, p2), Utils.dpToPx(40));
         }
 
         // Angles under 0.005 degrees are reported as exactly 0.
@@ -694,18 +693,18 @@ public class PinView extends ViewGroup {
     }
 
     /**
-     * The result is never below 0.3; pin sizes up to r.q(20) always give 0.3.
+     * The result is never below 0.3; pin sizes up to Utils.dpToPx(20) always give 0.3.
      */
     public final Float textOffset(Float pinSize, Float textOffset) {
 
-        float sizeRange = r.q(23.33f);
-        float offsetRange = textOffset - r.q(1.2f);
+        float sizeRange = Utils.dpToPx(23.33f);
+        float offsetRange = textOffset - Utils.dpToPx(1.2f);
         float offset;
 
-        if (pinSize <= r.q(20)) {
+        if (pinSize <= Utils.dpToPx(20)) {
             offset = 0.3f;
         } else {
-            offset = (pinSize - r.q(20)) * offsetRange / sizeRange;
+            offset = (pinSize - Utils.dpToPx(20)) * offsetRange / sizeRange;
         }
 
         return !(offset < 0.3) ? offset : 0.3f;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.k.r;
+import app.camera.Utils;
 
 /**
  * Lays every child out at its top-left corner. The shadow is added before the colored rectangle,
@@ -101,10 +101,10 @@ public class RectangleWithShadow extends ViewGroup {
             child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
 
-        r.j1(getWidth()/2.0F,shadowView);
-        r.k1(getHeight()/2.0F,shadowView);
-        r.j1(getWidth()/2.0F,colorView);
-        r.k1(getHeight()/2.0F,colorView);
+        Utils.setCenterX(getWidth()/2.0F,shadowView);
+        Utils.setCenterY(getHeight()/2.0F,shadowView);
+        Utils.setCenterX(getWidth()/2.0F,colorView);
+        Utils.setCenterY(getHeight()/2.0F,colorView);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RectangleWithShadow extends ViewGroup {
             // example, 200 x 120 with a shadowWidth of 30 gives 170 x 90. These params change
             // after colorView was measured in this pass, so the new size applies on the next
             // measure.
-            float shadowWidth = r.r(10.0F, getContext());
+            float shadowWidth = Utils.dpToPx(10.0F, getContext());
             colorView.getLayoutParams().width = (int) (widthSize - shadowWidth);
             colorView.getLayoutParams().height = (int) (heightSize - shadowWidth);
         }

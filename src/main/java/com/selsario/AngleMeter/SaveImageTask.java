@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.ProgressBar;
 
-import b.b.k.r;
+import app.camera.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class SaveImageTask implements Runnable {
             imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             fos = resolver.openOutputStream(imageUri);
             // The overlay and image are rendered to one bitmap and written as JPEG at quality 100.
-            Bitmap bitmap = r.F0(mainActivity.imageView, mainActivity.pinView);
+            Bitmap bitmap = Utils.photoWithAngles(mainActivity.imageView, mainActivity.pinView);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();

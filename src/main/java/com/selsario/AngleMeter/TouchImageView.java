@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import b.b.k.r;
+import app.camera.Utils;
 
 /**
  * An ImageView whose photo is fitted to the view at zoom 1, zooms with two fingers between 1 and
@@ -144,7 +144,7 @@ public class TouchImageView extends b.b.p.n {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!r.y0(this)) {
+        if (!Utils.hasPhoto(this)) {
             return false;
         }
         scaleDetector.onTouchEvent(event);

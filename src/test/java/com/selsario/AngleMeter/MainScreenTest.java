@@ -27,8 +27,7 @@ import app.camera.AnglePinView;
 import app.camera.DoublePoint;
 import app.camera.RotationListener;
 import app.camera.SavedPinState;
-
-import b.b.k.r;
+import app.camera.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +60,9 @@ public class MainScreenTest {
 
         Bitmap shown = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
         assertEquals(800, shown.getWidth());
-        assertTrue(r.y0(activity.imageView));
+        assertTrue(Utils.hasPhoto(activity.imageView));
         assertEquals(activity.imageView.getWidth(), activity.imageView.getImageWidth(), 0.5f);
-        assertEquals(r.e0(800, 600, activity.imageView.getWidth(), activity.imageView.getHeight()), activity.imageView.getMaxZoom(), 0f);
+        assertEquals(Utils.maxZoom(800, 600, activity.imageView.getWidth(), activity.imageView.getHeight()), activity.imageView.getMaxZoom(), 0f);
         assertEquals(0, activity.pinView.pins.length);
         assertNull(activity.selectedPin);
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import app.camera.AnglePinView;
+import app.camera.Utils;
 
 import c.b.a.a.d_2;
 
@@ -69,7 +70,7 @@ public class OptionsTest {
         ShadowActivity.IntentForResult started = openOptions(main);
         int[] sent = started.intent.getIntArrayExtra("pinOptions");
         assertEquals(pin.lineColor, sent[0]);
-        assertEquals(b.b.k.r.v(pin.strokeWidth, 2, 6), sent[3]);
+        assertEquals(Utils.toStep(pin.strokeWidth, 2, 6), sent[3]);
 
         ColorButtonSellectorActivity options = startOptions(started.intent);
         for (int slot = 0; slot <= 2; slot++) {

@@ -1,4 +1,4 @@
-package b.b.k;
+package app.camera;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,8 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.Window;
 
-import app.camera.PinDefaults;
-
 import com.selsario.AngleMeter.PinView;
 import com.selsario.AngleMeter.TouchImageView;
 
@@ -24,44 +22,44 @@ import com.selsario.AngleMeter.TouchImageView;
  * The app's helpers: sizes, steps, colours, view centres and the bitmaps of points and saved
  * pictures.
  */
-public final class r {
+public final class Utils {
 
     /** Density-independent pixels to pixels by the system density. */
-    public static float q(float dp) {
+    public static float dpToPx(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     /** Density-independent pixels to pixels by the context's density. */
-    public static float r(float dp, Context context) {
+    public static float dpToPx(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
-    /** The position at a fraction of a size; u is its inverse. */
-    public static float s(float size, float fraction) {
+    /** The position at a fraction of a size; fractionAt is its inverse. */
+    public static float positionAt(float size, float fraction) {
         return size * fraction;
     }
 
-    /** The fraction of a size that a position stands at; s is its inverse. */
-    public static float u(float size, float position) {
+    /** The fraction of a size that a position stands at; positionAt is its inverse. */
+    public static float fractionAt(float size, float position) {
         return position / size;
     }
 
-    /** A value between min and max as a step from 0 to 100; t turns it back. */
-    public static int v(float value, float min, float max) {
+    /** A value between min and max as a step from 0 to 100; fromStep turns it back. */
+    public static int toStep(float value, float min, float max) {
         return Math.round((value - min) * 100 / (max - min));
     }
 
-    /** A step from 0 to 100 as the value between min and max; v is its inverse. */
-    public static float t(int step, float min, float max) {
+    /** A step from 0 to 100 as the value between min and max; toStep is its inverse. */
+    public static float fromStep(int step, float min, float max) {
         return min + step * (max - min) / 100;
     }
 
-    public static int Z(Resources resources, Resources.Theme theme, int id) {
+    public static int getColor(Resources resources, Resources.Theme theme, int id) {
         return resources.getColor(id, theme);
     }
 
     /** The Activity behind a context, or null. */
-    public static Activity W(Context context) {
+    public static Activity getActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;
@@ -72,7 +70,7 @@ public final class r {
     }
 
     /** A bitmap of what the view draws; the caller recycles it. */
-    public static Bitmap X(View view) {
+    public static Bitmap getBitmapFromView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
@@ -82,12 +80,12 @@ public final class r {
      * The zoom limit of an image fitted into a view: the zoom that shows the image's own pixels,
      * at least 1. A view with no size gives infinity.
      */
-    public static float e0(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight) {
+    public static float maxZoom(int bitmapWidth, int bitmapHeight, int viewWidth, int viewHeight) {
         return Math.max(Math.max((float) bitmapWidth / viewWidth, (float) bitmapHeight / viewHeight), 1f);
     }
 
     /** The largest power-of-two sample size that keeps the decoded image at least reqW x reqH. */
-    public static int f(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int sampleSize = 1;
         while (options.outWidth / (sampleSize * 2) >= Math.max(reqWidth, 1)
                 && options.outHeight / (sampleSize * 2) >= Math.max(reqHeight, 1)) {
@@ -97,43 +95,43 @@ public final class r {
     }
 
     /** Whether the view shows a photo. */
-    public static boolean y0(TouchImageView imageView) {
+    public static boolean hasPhoto(TouchImageView imageView) {
         Drawable drawable = imageView.getDrawable();
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 
-    public static float f0(View view) {
+    public static float getCenterX(View view) {
         return view.getX() + view.getWidth() / 2f;
     }
 
-    public static float g0(View view) {
+    public static float getCenterY(View view) {
         return view.getY() + view.getHeight() / 2f;
     }
 
     /** Moves the view so its centre is at x. */
-    public static void j1(float x, View view) {
+    public static void setCenterX(float x, View view) {
         view.setX(x - view.getWidth() / 2f);
     }
 
     /** Moves the view so its centre is at y. */
-    public static void k1(float y, View view) {
+    public static void setCenterY(float y, View view) {
         view.setY(y - view.getHeight() / 2f);
     }
 
     /** The status bar's height. */
-    public static int t0(Window window) {
+    public static int getStatusBarHeight(Window window) {
         Resources resources = window.getContext().getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
     /** One angle point of the given size: a white disc, or a white ring, edged in black. */
-    public static Bitmap r0(boolean filled, float size) {
+    public static Bitmap pointBitmap(boolean filled, float size) {
         return point(filled, size, size);
     }
 
     /** The same point, drawn at the centre of a bitmap of the largest point size. */
-    public static Bitmap s0(boolean filled, float size) {
+    public static Bitmap centeredPointBitmap(boolean filled, float size) {
         return point(filled, size, PinDefaults.getMaxSize());
     }
 
@@ -161,7 +159,7 @@ public final class r {
      * The shown photo, at its own resolution, with the angles drawn over it as they are seen;
      * without a photo, the angles on white at the overlay's size.
      */
-    public static Bitmap F0(TouchImageView imageView, PinView pinView) {
+    public static Bitmap photoWithAngles(TouchImageView imageView, PinView pinView) {
         Bitmap photo = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         float scale = photo == null ? 1f : (float) photo.getWidth() / pinView.getWidth();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(Math.round(pinView.getWidth() * scale), 1),
