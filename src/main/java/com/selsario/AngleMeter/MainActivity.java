@@ -45,6 +45,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import b.b.k.h;
 import b.o.d_2;
 import b.o.s;
@@ -969,7 +971,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 
 	public final ProgressBar createLoadingIndicator() {
 		final ProgressBar loadIndicator = new ProgressBar(MainActivity.this, null, android.R.attr.progressBarStyleLarge);
-		Drawable indicatorBg = b.i.e.a_2.e(MainActivity.this, R.drawable.progressdrawable);
+		Drawable indicatorBg = ContextCompat.getDrawable(MainActivity.this, R.drawable.progressdrawable);
 		loadIndicator.setIndeterminateDrawable(indicatorBg);
 		loadIndicator.setIndeterminate(true);
 		loadIndicator.setVisibility(View.VISIBLE);
