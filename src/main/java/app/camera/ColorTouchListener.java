@@ -37,7 +37,7 @@ public class ColorTouchListener implements View.OnTouchListener {
 
             // The pin colour becomes the selector's base colour. applyGradient must run before
             // getColor, or the preview and selectedColor keep the old colour.
-            activity.colorSelector.color = colorimeter.get_pinColor();
+            activity.colorSelector.color = colorimeter.getPinColor();
             activity.colorSelector.applyGradient();
             activity.setPinColor(activity.colorSelector.getColor());
         }

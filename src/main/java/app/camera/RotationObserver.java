@@ -16,7 +16,7 @@ public class RotationObserver extends ContentObserver {
      */
     public void register(ContextHost host) {
         this.host = host;
-        host.getContext2()
+        host.getContext()
             .getContentResolver()
             .registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, this);
     }

@@ -150,7 +150,7 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
     /** The colour of the slot; a tap opens the colour picker under the option's title. */
     public final View colorControl(final int slot) {
         RectangleWithShadow colorView = new RectangleWithShadow(this, null);
-        colorView.setColor2(pinOptions[slot]);
+        colorView.setColor(pinOptions[slot]);
         colorView.setOnClickListener(v -> {
             Intent intent = new Intent(this, ColorSellectorActivity.class);
             intent.putExtra("menuName", options[slot].title);
@@ -194,7 +194,7 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null && requestCode >= 0 && requestCode <= 2) {
             pinOptions[requestCode] = data.getIntExtra("pinColor", pinOptions[requestCode]);
-            ((RectangleWithShadow) options[requestCode].control).setColor2(pinOptions[requestCode]);
+            ((RectangleWithShadow) options[requestCode].control).setColor(pinOptions[requestCode]);
         }
     }
 

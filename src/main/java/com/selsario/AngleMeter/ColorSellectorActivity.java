@@ -142,7 +142,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
 
             // Order matters: the strip gradient must take the new hue before getColor samples it,
             // or the old gradient is read.
-            colorSelector.color = colorimeter.get_pinColor();
+            colorSelector.color = colorimeter.getPinColor();
             colorSelector.applyGradient();
 
             setPinColor(colorSelector.getColor());
@@ -151,7 +151,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 
@@ -249,6 +249,6 @@ public class ColorSellectorActivity extends h implements ContextHost {
     public final void setPinColor (int newColor) {
         this.pinColor = newColor;
         // colorView must be set before the first call.
-        this.colorView.setColor2(newColor);
+        this.colorView.setColor(newColor);
     }
 }

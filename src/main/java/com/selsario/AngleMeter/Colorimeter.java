@@ -126,7 +126,7 @@ public class Colorimeter extends ViewGroup {
         return new ColorimeterLayoutParams(p);
     }
 
-    public int get_pinColor(){
+    public int getPinColor(){
         return pinColor;
             }
 

@@ -1382,7 +1382,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 	}
 
 	@Override
-	public Context getContext2() {
+	public Context getContext() {
 		return MainActivity.this;
 	}
 

@@ -27,9 +27,9 @@ public class RectangleWithShadow extends ViewGroup {
         addView(shadowView);
         colorView = new View(context);
         addView(colorView);
-        // setColor2 works on colorView, so it can only run after colorView has been created and
+        // setColor works on colorView, so it can only run after colorView has been created and
         // added.
-        setColor2(Color.GREEN);
+        setColor(Color.GREEN);
     }
 
     public static class ShadowLayoutParams extends MarginLayoutParams {
@@ -72,11 +72,11 @@ public class RectangleWithShadow extends ViewGroup {
         return new ShadowLayoutParams(getContext(), attrs);
     }
 
-    public void setColor2(int Color) {
+    public void setColor(int color) {
         colorView.setBackgroundResource(R.drawable.cant);
         // Mutated so that the colour stays with this view and not with every view showing cant.
         Drawable stateDrawable = colorView.getBackground().mutate();
-        ((GradientDrawable) stateDrawable).setColor(Color);
+        ((GradientDrawable) stateDrawable).setColor(color);
     }
 
     /**
