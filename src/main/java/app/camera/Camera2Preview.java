@@ -44,8 +44,8 @@ import java.util.List;
 
 /**
  * Camera2 preview plus a single still capture. ready is true until a preview session is
- * configured, and is set back to true when release() starts a still capture; isRunning() reports
- * it.
+ * configured, and is set back to true when takePicture() starts a still capture; isRunning()
+ * reports it.
  */
 public class Camera2Preview implements SurfaceRenderer{
 
@@ -76,8 +76,8 @@ public class Camera2Preview implements SurfaceRenderer{
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            // The device is closed on disconnect and on error alike, and dropped so that release()
-            // and the session callbacks see no device.
+            // The device is closed on disconnect and on error alike, and dropped so that
+            // takePicture() and the session callbacks see no device.
             camera.close();
             cameraDevice = null;
         }
@@ -107,11 +107,11 @@ public class Camera2Preview implements SurfaceRenderer{
     }
 
     /**
-     * Despite the name, this takes one JPEG still. It opens a new session holding the reader and
-     * the display surface, which replaces the preview session, and then captures once.
+     * Takes one JPEG still. It opens a new session holding the reader and the display surface,
+     * which replaces the preview session, and then captures once.
      */
     @Override
-    public void release() {
+    public void takePicture() {
         // Does nothing until the camera is open and an activity is attached.
         if (cameraDevice == null || activity == null) return;
         CameraManager manager =
@@ -372,8 +372,8 @@ public class Camera2Preview implements SurfaceRenderer{
     }
 
     @Override
-    public void stop() {
-        // Despite the name, this lays out the view and opens the first camera.
+    public void open() {
+        // Lays out the view and opens the first camera.
         updateTransform(false);
         if (activity == null) {
             return;

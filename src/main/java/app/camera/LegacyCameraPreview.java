@@ -13,8 +13,8 @@ import android.view.SurfaceHolder;
 import com.selsario.AngleMeter.MainActivity;
 
 /**
- * Preview through the older android.hardware.Camera API. ready is false once stop() has opened the
- * camera and sized the view, and true again after release() asks for a picture.
+ * Preview through the older android.hardware.Camera API. ready is false once open() has opened the
+ * camera and sized the view, and true again after takePicture() asks for one.
  */
 public class LegacyCameraPreview implements SurfaceRenderer{
     public Camera  camera;
@@ -22,7 +22,7 @@ public class LegacyCameraPreview implements SurfaceRenderer{
     public boolean ready = true;
     
     @Override
-    public void stop() {
+    public void open() {
         // Camera.open takes a camera id; CAMERA_FACING_BACK is 0, so camera 0 is opened.
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
@@ -86,7 +86,7 @@ public class LegacyCameraPreview implements SurfaceRenderer{
     }
 
     @Override
-    public void release() {
+    public void takePicture() {
         ready = true;
         // takePicture stops the preview, and nothing here starts it again.
         camera.takePicture(null, null, new Camera.PictureCallback() {

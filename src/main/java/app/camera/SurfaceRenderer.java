@@ -5,7 +5,8 @@ import android.view.SurfaceHolder;
 import com.selsario.AngleMeter.MainActivity;
 
 /**
- * Lifecycle contract for a renderer that draws MainActivity's view into a SurfaceHolder.
+ * Contract of a camera preview that shows MainActivity's camera in a SurfaceHolder and takes its
+ * photo.
  */
 public interface SurfaceRenderer {
     void attach(MainActivity mainActivity);
@@ -14,7 +15,7 @@ public interface SurfaceRenderer {
 
     void pause();
 
-    void release();
+    void takePicture();
 
     void resume();
 
@@ -22,5 +23,5 @@ public interface SurfaceRenderer {
 
     void setMode(int i);
 
-    void stop();
+    void open();
 }

@@ -669,7 +669,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 				// While active, the controller is released only when it reports that it is not
 				// running.
 				if (cameraController != null && !cameraController.isRunning()) {
-					cameraController.release();
+					cameraController.takePicture();
 				}
 			}
 		} else {
@@ -700,7 +700,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		}
 
 		cameraController.attach(this);
-		cameraController.stop();
+		cameraController.open();
 	}
 
 	public void btnPressed(View v){
