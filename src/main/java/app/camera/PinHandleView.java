@@ -7,10 +7,9 @@ import com.selsario.AngleMeter.MainActivity;
 
 public class PinHandleView extends b.b.p.n {
     /**
-     * Despite its name this holds the view's top-left corner; the true center is this plus half
-     * the current width and height.
+     * The view's top-left corner; its center is this plus half the current width and height.
      */
-    public DoublePoint centerPoint;
+    public DoublePoint topLeft;
 
     public int lastWidth = 0, lastHeight = 0;
 
@@ -31,7 +30,7 @@ public class PinHandleView extends b.b.p.n {
                     // Example: centered at 100 while the width was 0, then laid out at 60, the
                     // left edge moves to 70.
                     DoublePoint newCenter = new DoublePoint (
-                            centerPoint.x + lastWidth / 2, centerPoint.y + lastHeight / 2);
+                            topLeft.x + lastWidth / 2, topLeft.y + lastHeight / 2);
                     lastWidth = getWidth();
                     lastHeight = getHeight();
                     setCenterPointD(newCenter);
@@ -41,31 +40,31 @@ public class PinHandleView extends b.b.p.n {
                 }
             });
         }
-        if (centerPoint == null)
-            centerPoint = new DoublePoint(getX(), getY());
+        if (topLeft == null)
+            topLeft = new DoublePoint(getX(), getY());
     }
 
     public DoublePoint getCenterPointD(){
         return new DoublePoint(getMidX(), getMidY());
     }
     public double getMidX() {
-        return centerPoint.x + getWidth() / 2;
+        return topLeft.x + getWidth() / 2;
     }
     public double getMidY() {
-        return centerPoint.y + getHeight() / 2;
+        return topLeft.y + getHeight() / 2;
     }
 
     public void setCenterPointD(DoublePoint centerPoint) {
-        this.centerPoint.x = centerPoint.x - getWidth()/2;
-        this.centerPoint.y = centerPoint.y - getHeight()/2;
-        setX((float) this.centerPoint.x);
-        setY((float) this.centerPoint.y);
+        this.topLeft.x = centerPoint.x - getWidth()/2;
+        this.topLeft.y = centerPoint.y - getHeight()/2;
+        setX((float) this.topLeft.x);
+        setY((float) this.topLeft.y);
     }
 
     public void setCenterPointDWithNewSize(double size) {
-        this.centerPoint.x = centerPoint.x + (getWidth() - size) / 2.0;
-        this.centerPoint.y = centerPoint.y + (getHeight() - size) / 2.0;
-        setX((float) this.centerPoint.x);
-        setY((float) this.centerPoint.y);
+        this.topLeft.x = topLeft.x + (getWidth() - size) / 2.0;
+        this.topLeft.y = topLeft.y + (getHeight() - size) / 2.0;
+        setX((float) this.topLeft.x);
+        setY((float) this.topLeft.y);
     }
 }

@@ -145,15 +145,15 @@ public class PinView extends ViewGroup {
                 // A zero denominator means the two handle lines are parallel.
                 if((b2*k1-k2*b1) == 0) {
 
-                    double line12Length, line13Length, line14Length;
+                    double endsLength, startHandleLength, endHandleLength;
 
-                    line12Length = distance(c1, c3);
-                    line13Length = distance(c1, c2);
-                    line14Length = distance(c3, c4);
+                    endsLength = distance(c1, c3);
+                    startHandleLength = distance(c1, c2);
+                    endHandleLength = distance(c3, c4);
 
                     // Only exactly collinear handles, with the exact float sum matching, get the
                     // midpoint of the two handles as vertex.
-                    if(line12Length == (line13Length + line14Length + distance(c2, c4))) {
+                    if(endsLength == (startHandleLength + endHandleLength + distance(c2, c4))) {
                         x = (c2.x + c4.x) / 2;
                         y = (c2.y + c4.y) / 2;
                         intersection = new DoublePoint(x, y);
@@ -234,7 +234,7 @@ public class PinView extends ViewGroup {
 
         for(AnglePinView pin : pins) {
 
-            double a, realAngleRotatation, rotationAngle;
+            double a, realAngleRotation, rotationAngle;
 
             DoublePoint c1, c2, c3, c4;
 
@@ -260,7 +260,7 @@ public class PinView extends ViewGroup {
                 // enabled picks the side: true measures from the start arm to the end arm, false
                 // takes the reflex angle from the other arm.
                 if(pin.enabled) {
-                    realAngleRotatation = -angleTo1 * Math.PI / 180;
+                    realAngleRotation = -angleTo1 * Math.PI / 180;
 
                     // This call runs after the two against c4, which lies only 10 units from the
                     // vertex, so it is the one that leaves radius set from the two arm lengths;
@@ -283,7 +283,7 @@ public class PinView extends ViewGroup {
                     labelPoint = offsetPoint(c2, c3, (float)a / 2, radiusModifier);
 
                     rotationAngle = -angleTo1 * Math.PI / 180;
-                    realAngleRotatation = -angleTo2 * Math.PI / 180;
+                    realAngleRotation = -angleTo2 * Math.PI / 180;
                 }
 
                 // The label would fall off the canvas: draw the angle on the other side next time,
@@ -320,13 +320,13 @@ public class PinView extends ViewGroup {
                 DoublePoint rightPoint = offsetPoint(c2, c3, 0.0f, radius);
                 DoublePoint leftPoint = offsetPoint(c1, c3, 0.0f, radius);
 
-                double distanceBetweenRightAndLift = distance(rightPoint, leftPoint);
+                double distanceBetweenRightAndLeft = distance(rightPoint, leftPoint);
 
                 double angleThreshold = 180.0f;
                 float threeAngleWidth = paint.measureText("°00100″");
 
                 // Too narrow for the label inside the arc: draw it outside
-                if((a < angleThreshold) && distanceBetweenRightAndLift < threeAngleWidth) {
+                if((a < angleThreshold) && distanceBetweenRightAndLeft < threeAngleWidth) {
 
                     boolean firstPointVisible = canvas.getClipBounds().contains((int)checkPoint1.x, (int)checkPoint1.y);
                     float distance2 = distance1 + 1.1f;
@@ -340,7 +340,7 @@ public class PinView extends ViewGroup {
                         shiftedAngle = (double) distance2 * 57.29578f + a;
                         shiftedRotation = startPoint * 2 + (float) shiftedAngle;
 
-                        rotationAngle = realAngleRotatation;
+                        rotationAngle = realAngleRotation;
                     } else {
                         shiftedAngle = -((double) distance2 * 57.29578f + a);
                         shiftedRotation = (float) shiftedAngle;
@@ -353,10 +353,10 @@ public class PinView extends ViewGroup {
                         rotationAngle2 = shiftedRotation;
                         a = shiftedAngle;
                     } else {
-                        rotationAngle = realAngleRotatation;
+                        rotationAngle = realAngleRotation;
                     }
                 } else {
-                    rotationAngle = realAngleRotatation;
+                    rotationAngle = realAngleRotation;
                 }
 
                 float degreesAngle1 = (float) rotationAngle * 57.29578f;
@@ -452,14 +452,14 @@ public class PinView extends ViewGroup {
                 angleTo2 = angleAt(c2, c3, c4, false);
 
                 if(pin.enabled) {
-                    realAngleRotatation = -angleTo1 * Math.PI / 180;
+                    realAngleRotation = -angleTo1 * Math.PI / 180;
                     rotationAngle = -angleTo2 * Math.PI / 180;
                     a = angleAt(c1, c3, c2, false);
                     labelPoint = offsetPoint(c1, c3, (float)a / 2, radiusAdd);
                 } else {
                     a = 360 - angleAt(c1, c3, c2, false);
                     labelPoint = offsetPoint(c2, c3, (float)a / 2, radiusAdd);
-                    realAngleRotatation = -angleTo2 * (float) Math.PI / 180;
+                    realAngleRotation = -angleTo2 * (float) Math.PI / 180;
                     rotationAngle = -angleTo1 * (float) Math.PI / 180;
                 }
 
@@ -515,30 +515,29 @@ public class PinView extends ViewGroup {
                 DoublePoint rightPoint = offsetPoint(c2, c3, 0.0f, radius);
                 DoublePoint leftPoint = offsetPoint(c1, c3, 0.0f, radius);
 
-                double distanceBetweenRightAndLift = distance(rightPoint, leftPoint);
+                double distanceBetweenRightAndLeft = distance(rightPoint, leftPoint);
 
-                // Despite the name, this is a text width in pixels, compared with the chord
-                // between the arc's end points.
-                double angleThreshold = paint.measureText("000°00'00″");
+                // A text width in pixels, compared with the chord between the arc's end points.
+                double labelWidth = paint.measureText("000°00'00″");
 
                 // Too narrow for the label inside the arc: draw it outside
-                if((a < 180.0f)  && distanceBetweenRightAndLift < angleThreshold) {
+                if((a < 180.0f)  && distanceBetweenRightAndLeft < labelWidth) {
                     if(canvas.getClipBounds().contains((int)firstArcPoint.x, (int)firstArcPoint.y)) {
                         // As in the collapsed case, a is changed after formatting, so only the
                         // drawn sweep and rotation move.
                         double shift = 50.0f / radius * realDistance5;
                         a += shift * 57.29578f;
                         rotationAngle2 = startPoint * 2 + (float) a;
-                        rotationAngle = realAngleRotatation;
+                        rotationAngle = realAngleRotation;
                     } else if(canvas.getClipBounds().contains((int)secondArcPoint.x, (int)secondArcPoint.y)) {
                         double shift = 50.0f / radius * realDistance5;
                         a = -(shift * 57.29578f + a);
                         rotationAngle2 = (float) a;
                     } else {
-                        rotationAngle = realAngleRotatation;
+                        rotationAngle = realAngleRotation;
                     }
                 } else {
-                    rotationAngle = realAngleRotatation;
+                    rotationAngle = realAngleRotation;
                 }
 
                 RectF rect = new RectF();
@@ -631,32 +630,32 @@ public class PinView extends ViewGroup {
 
     public final double angleAt(DoublePoint c1, DoublePoint c2, DoublePoint c3, Boolean calcRadius) {
 
-        double c12Length, c13Length, p1_1, p1_2;
+        double dy1, dy2, dx1, dx2;
 
-        p1_1 = c1.x - c2.x;
-        p1_2 = c3.x - c2.x;
+        dx1 = c1.x - c2.x;
+        dx2 = c3.x - c2.x;
 
-        c12Length = c1.y - c2.y;
-        c13Length = c3.y - c2.y;
+        dy1 = c1.y - c2.y;
+        dy2 = c3.y - c2.y;
 
-        double dot = (c12Length * c13Length + p1_1 * p1_2);
+        double dot = (dy1 * dy2 + dx1 * dx2);
 
-        double p1, p2;
+        double length1, length2;
 
-        p1 = Math.sqrt(c12Length * c12Length + p1_1 * p1_1);
-        p2 = Math.sqrt(c13Length * c13Length + p1_2 * p1_2);
+        length1 = Math.sqrt(dy1 * dy1 + dx1 * dx1);
+        length2 = Math.sqrt(dy2 * dy2 + dx2 * dx2);
 
-        double angle = Math.acos(dot / (p1 * p2)) * 180 / Math.PI;
+        double angle = Math.acos(dot / (length1 * length2)) * 180 / Math.PI;
 
         // Rotate the first vector slightly; if the angle shrinks, it opens the other way
-        double rotatedX = Math.cos(1.7453292519943296e-05) * p1_1 - Math.sin(1.7453292519943296e-05) * c12Length;
-        double rotatedY = Math.sin(1.7453292519943296e-05) * p1_1 + Math.cos(1.7453292519943296e-05) * c12Length;
+        double rotatedX = Math.cos(1.7453292519943296e-05) * dx1 - Math.sin(1.7453292519943296e-05) * dy1;
+        double rotatedY = Math.sin(1.7453292519943296e-05) * dx1 + Math.cos(1.7453292519943296e-05) * dy1;
 
-        double dot2 = (rotatedY * c13Length + rotatedX * p1_2);
+        double dot2 = (rotatedY * dy2 + rotatedX * dx2);
 
-        double p0 = Math.sqrt(rotatedY * rotatedY + rotatedX * rotatedX);
+        double rotatedLength = Math.sqrt(rotatedY * rotatedY + rotatedX * rotatedX);
 
-        double angle2 = Math.acos(dot2 / (p0 * p2)) * 180 / Math.PI;
+        double angle2 = Math.acos(dot2 / (rotatedLength * length2)) * 180 / Math.PI;
 
         // The first vector was turned by a tiny angle; if that made the angle grow, the measured
         // opening runs the other way round, so the result is reported as its reflex value and
@@ -668,7 +667,7 @@ public class PinView extends ViewGroup {
         // Side effect: with calcRadius true the shared radius becomes the shorter arm, capped at
         // Utils.dpToPx(40), so call order in onDraw decides the arc size.
         if(calcRadius) {
-            radius = (float) Math.min(Math.min(p1, p2), Utils.dpToPx(40));
+            radius = (float) Math.min(Math.min(length1, length2), Utils.dpToPx(40));
         }
 
         // Angles under 0.005 degrees are reported as exactly 0.
@@ -680,16 +679,16 @@ public class PinView extends ViewGroup {
      * dropped: 90 gives "90°", 10.5 gives "10°30'".
      */
     public final String formatAngle(double angle) {
-        Float angleF = (float)angle;
-        Float angleFD = truncateToInt(angleF);
+        Float value = (float)angle;
+        Float degrees = truncateToInt(value);
 
-        Float angleFOD = truncateToInt((angleF - angleFD) * 60);
+        Float minutes = truncateToInt((value - degrees) * 60);
 
-        Float angleSDO = truncateToInt(((angleF - angleFD) * 60 - angleFOD) * 60);
+        Float seconds = truncateToInt(((value - degrees) * 60 - minutes) * 60);
 
-        return angleSDO == 0 ?
-                (angleFOD == 0 ? angleFD.intValue() + "°" : angleFD.intValue() + "°" + angleFOD.intValue() + "'")
-                : angleFD.intValue() + "°" + angleFOD.intValue() + "'" + angleSDO.intValue() + "″";
+        return seconds == 0 ?
+                (minutes == 0 ? degrees.intValue() + "°" : degrees.intValue() + "°" + minutes.intValue() + "'")
+                : degrees.intValue() + "°" + minutes.intValue() + "'" + seconds.intValue() + "″";
     }
 
     /**
@@ -712,14 +711,14 @@ public class PinView extends ViewGroup {
 
     public Double distance(DoublePoint c1, DoublePoint c2) {
 
-        double p1, c12Length, p0;
+        double dx, dy, length;
 
-        p1 = c1.x - c2.x;
-        c12Length = c1.y - c2.y;
+        dx = c1.x - c2.x;
+        dy = c1.y - c2.y;
 
-        p0 = Math.sqrt(c12Length * c12Length + p1 * p1);
+        length = Math.sqrt(dy * dy + dx * dx);
 
-        return p0;
+        return length;
     }
 
     /**
