@@ -24,11 +24,11 @@ public class ProjectData {
     public Double scaleFactor;
     public DoublePoint scalePoint;
 
-    public ProjectData(Bitmap bitmap, SavedPinState[] pinStateArr, double d, DoublePoint doublePoint) {
-        this.image = bitmap;
-        this.pins = pinStateArr;
-        this.scaleFactor = Double.valueOf(d);
-        this.scalePoint = doublePoint;
+    public ProjectData(Bitmap image, SavedPinState[] pins, double scaleFactor, DoublePoint scalePoint) {
+        this.image = image;
+        this.pins = pins;
+        this.scaleFactor = Double.valueOf(scaleFactor);
+        this.scalePoint = scalePoint;
     }
 
     /**
@@ -36,15 +36,15 @@ public class ProjectData {
      * centerPin and the three colour objects in each pin. A missing one throws JSONException. The
      * other pin keys fall back to PinDefaults.
      */
-    public ProjectData(String str) throws JSONException {
-        JSONObject root = new JSONObject(str);
+    public ProjectData(String json) throws JSONException {
+        JSONObject root = new JSONObject(json);
         JSONArray scalePointArray = root.getJSONArray("scalePoint");
         this.scalePoint = new DoublePoint(scalePointArray.getDouble(0), scalePointArray.getDouble(1));
         this.scaleFactor = Double.valueOf(root.getDouble("scaleFactor"));
         if (root.has("image")) {
-            byte[] decode = Base64.decode(root.getString("image"), 0);
+            byte[] imageBytes = Base64.decode(root.getString("image"), Base64.DEFAULT);
             // BitmapFactory returns null for bytes it cannot decode, which leaves image null.
-            this.image = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            this.image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }
         JSONArray pinsArray = root.getJSONArray("pins");
         SavedPinState[] pinStateArr = new SavedPinState[pinsArray.length()];
@@ -92,24 +92,24 @@ public class ProjectData {
             // Channels are stored as fractions from 0 to 1, keyed by name. Multiplying by 255 and
             // casting truncates, so 0.5 becomes 127.
             JSONObject textColor = pinObject.getJSONObject("textColor");
-            double d3 = textColor.getDouble("Green");
-            double d4 = textColor.getDouble("Blue");
-            double d5 = textColor.getDouble("Red");
+            double textGreen = textColor.getDouble("Green");
+            double textBlue = textColor.getDouble("Blue");
+            double textRed = textColor.getDouble("Red");
             // Color.argb takes alpha, red, green, blue, whatever order the values were read in.
-            int argb = Color.argb((int) (textColor.getDouble("Alpha") * 255.0d), (int) (d5 * 255.0d), (int) (d3 * 255.0d), (int) (d4 * 255.0d));
+            int textArgb = Color.argb((int) (textColor.getDouble("Alpha") * 255.0d), (int) (textRed * 255.0d), (int) (textGreen * 255.0d), (int) (textBlue * 255.0d));
             JSONObject angleColor = pinObject.getJSONObject("angleColor");
-            double d6 = angleColor.getDouble("Green");
-            double d7 = angleColor.getDouble("Blue");
-            double d8 = angleColor.getDouble("Red");
-            int argb2 = Color.argb((int) (angleColor.getDouble("Alpha") * 255.0d), (int) (d8 * 255.0d), (int) (d6 * 255.0d), (int) (d7 * 255.0d));
+            double angleGreen = angleColor.getDouble("Green");
+            double angleBlue = angleColor.getDouble("Blue");
+            double angleRed = angleColor.getDouble("Red");
+            int angleArgb = Color.argb((int) (angleColor.getDouble("Alpha") * 255.0d), (int) (angleRed * 255.0d), (int) (angleGreen * 255.0d), (int) (angleBlue * 255.0d));
             JSONObject lineColor = pinObject.getJSONObject("lineColor");
-            double d9 = lineColor.getDouble("Green");
-            double d10 = lineColor.getDouble("Blue");
-            double d11 = lineColor.getDouble("Red");
-            int argb3 = Color.argb((int) (lineColor.getDouble("Alpha") * 255.0d), (int) (d11 * 255.0d), (int) (d9 * 255.0d), (int) (d10 * 255.0d));
+            double lineGreen = lineColor.getDouble("Green");
+            double lineBlue = lineColor.getDouble("Blue");
+            double lineRed = lineColor.getDouble("Red");
+            int lineArgb = Color.argb((int) (lineColor.getDouble("Alpha") * 255.0d), (int) (lineRed * 255.0d), (int) (lineGreen * 255.0d), (int) (lineBlue * 255.0d));
             // The colours go in as line, angle, text, the reverse of the order they were read.
-            // toJson writes them back from pinMode, pinColor and pinFillColor.
-            pinStateArr[i] = new SavedPinState(firstPin, secondPin, centerPin, argb3, argb2, argb, (float) lineThickness, Utils.dpToPx((float) pinWidth), isPoint, isForPoints, firstPinCenter, secondPinCenter, -1);
+            // toJson writes them back from lineColor, fillColor and accentColor.
+            pinStateArr[i] = new SavedPinState(firstPin, secondPin, centerPin, lineArgb, angleArgb, textArgb, (float) lineThickness, Utils.dpToPx((float) pinWidth), isPoint, isForPoints, firstPinCenter, secondPinCenter, -1);
         }
         this.pins = pinStateArr;
     }
@@ -131,9 +131,8 @@ public class ProjectData {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // JPEG keeps no alpha channel, so transparency in the image is lost when saved.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                // Flag 2 is Base64.NO_WRAP. The constructor decodes with flags 0, which accepts
-                // this output.
-                jsonWriter.name("image").value(Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2));
+                // The constructor decodes with Base64.DEFAULT, which accepts this output.
+                jsonWriter.name("image").value(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP));
             }
             jsonWriter.name("pins").beginArray();
             SavedPinState[] pinArray = this.pins;
@@ -143,9 +142,9 @@ public class ProjectData {
                 SavedPinState savedPinState = pinArray[i];
                 jsonWriter.beginObject();
                 // This spelling is the key the constructor looks for.
-                jsonWriter.name("lineThinckness").value((double) savedPinState.pinStrokeWidth);
+                jsonWriter.name("lineThinckness").value((double) savedPinState.strokeWidth);
                 // The pin width is stored in density-independent units
-                jsonWriter.name("pinWidth").value((double) (((float) savedPinState.pinAlpha) / Resources.getSystem().getDisplayMetrics().density));
+                jsonWriter.name("pinWidth").value((double) (((float) savedPinState.pinSize) / Resources.getSystem().getDisplayMetrics().density));
                 jsonWriter.name("firstPin").beginArray();
                 jsonWriter.value(savedPinState.point1X);
                 jsonWriter.value(savedPinState.point1Y);
@@ -166,28 +165,26 @@ public class ProjectData {
                 jsonWriter.value(savedPinState.point5X);
                 jsonWriter.value(savedPinState.point5Y);
                 jsonWriter.endArray();
-                // isForPoints comes from flagEnd and isPoint from flagStart. The constructor
-                // passes them back in that order.
-                jsonWriter.name("isForPoints").value(savedPinState.flagEnd);
-                jsonWriter.name("isPoint").value(savedPinState.flagStart);
+                jsonWriter.name("isForPoints").value(savedPinState.expanded);
+                jsonWriter.name("isPoint").value(savedPinState.filled);
                 jsonWriter.name("textColor").beginObject();
                 // Dividing by 255 gives a fraction, so 255 writes 1.0 and 128 writes about 0.502.
-                jsonWriter.name("Green").value(((double) Color.green(savedPinState.pinFillColor)) / 255.0);
-                jsonWriter.name("Blue").value(((double) Color.blue(savedPinState.pinFillColor)) / 255.0);
-                jsonWriter.name("Red").value(((double) Color.red(savedPinState.pinFillColor)) / 255.0);
-                jsonWriter.name("Alpha").value(((double) Color.alpha(savedPinState.pinFillColor)) / 255.0);
+                jsonWriter.name("Green").value(((double) Color.green(savedPinState.accentColor)) / 255.0);
+                jsonWriter.name("Blue").value(((double) Color.blue(savedPinState.accentColor)) / 255.0);
+                jsonWriter.name("Red").value(((double) Color.red(savedPinState.accentColor)) / 255.0);
+                jsonWriter.name("Alpha").value(((double) Color.alpha(savedPinState.accentColor)) / 255.0);
                 jsonWriter.endObject();
                 jsonWriter.name("angleColor").beginObject();
-                jsonWriter.name("Green").value(((double) Color.green(savedPinState.pinColor)) / 255.0);
-                jsonWriter.name("Blue").value(((double) Color.blue(savedPinState.pinColor)) / 255.0);
-                jsonWriter.name("Red").value(((double) Color.red(savedPinState.pinColor)) / 255.0);
-                jsonWriter.name("Alpha").value(((double) Color.alpha(savedPinState.pinColor)) / 255.0);
+                jsonWriter.name("Green").value(((double) Color.green(savedPinState.fillColor)) / 255.0);
+                jsonWriter.name("Blue").value(((double) Color.blue(savedPinState.fillColor)) / 255.0);
+                jsonWriter.name("Red").value(((double) Color.red(savedPinState.fillColor)) / 255.0);
+                jsonWriter.name("Alpha").value(((double) Color.alpha(savedPinState.fillColor)) / 255.0);
                 jsonWriter.endObject();
                 jsonWriter.name("lineColor").beginObject();
-                jsonWriter.name("Green").value(((double) Color.green(savedPinState.pinMode)) / 255.0);
-                jsonWriter.name("Blue").value(((double) Color.blue(savedPinState.pinMode)) / 255.0);
-                jsonWriter.name("Red").value(((double) Color.red(savedPinState.pinMode)) / 255.0);
-                jsonWriter.name("Alpha").value(((double) Color.alpha(savedPinState.pinMode)) / 255.0);
+                jsonWriter.name("Green").value(((double) Color.green(savedPinState.lineColor)) / 255.0);
+                jsonWriter.name("Blue").value(((double) Color.blue(savedPinState.lineColor)) / 255.0);
+                jsonWriter.name("Red").value(((double) Color.red(savedPinState.lineColor)) / 255.0);
+                jsonWriter.name("Alpha").value(((double) Color.alpha(savedPinState.lineColor)) / 255.0);
                 jsonWriter.endObject();
                 jsonWriter.endObject();
                 i++;

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable state of one angle: five points stored as x/y doubles, style values, and an int taken
- * from indx.
+ * Parcelable state of one angle: five points stored as x/y doubles, style values, and the angle's
+ * index.
  */
 public class SavedPinState implements Parcelable {
 
     public double point1X, point1Y, point2X, point2Y, point3X, point3Y;
-    public int pinMode, pinColor, pinFillColor;
-    public float pinStrokeWidth, pinAlpha;
-    public boolean flagStart, flagEnd;
+    public int lineColor, fillColor, accentColor;
+    public float strokeWidth, pinSize;
+    public boolean filled, expanded;
     public double point4X, point4Y, point5X, point5Y;
-    public int extraState;
+    public int pinIndex;
 
     /**
      * Must read fields in exactly the order writeToParcel writes them. A field added to one must
@@ -27,44 +27,44 @@ public class SavedPinState implements Parcelable {
         point2Y = in.readDouble();
         point3X = in.readDouble();
         point3Y = in.readDouble();
-        pinMode = in.readInt();
-        pinColor = in.readInt();
-        pinFillColor = in.readInt();
-        pinStrokeWidth = in.readFloat();
-        pinAlpha = in.readFloat();
+        lineColor = in.readInt();
+        fillColor = in.readInt();
+        accentColor = in.readInt();
+        strokeWidth = in.readFloat();
+        pinSize = in.readFloat();
         // Booleans are stored as a byte; any nonzero byte reads as true.
-        flagStart = in.readByte() != 0;
-        flagEnd = in.readByte() != 0;
+        filled = in.readByte() != 0;
+        expanded = in.readByte() != 0;
         point4X = in.readDouble();
         point4Y = in.readDouble();
         point5X = in.readDouble();
         point5Y = in.readDouble();
-        extraState = in.readInt();
+        pinIndex = in.readInt();
     }
 
     /**
      * Copies the coordinates out of the points, so later changes to those points do not affect
      * this state. All five points must be non-null.
      */
-    public SavedPinState(DoublePoint point1, DoublePoint point2, DoublePoint point3, int pinMode, int pinColor, int pinFillColor, float pinStrokeWidth, float pinAlpha, boolean flagStart, boolean flagEnd, DoublePoint point4, DoublePoint point5, int indx) {
+    public SavedPinState(DoublePoint point1, DoublePoint point2, DoublePoint point3, int lineColor, int fillColor, int accentColor, float strokeWidth, float pinSize, boolean filled, boolean expanded, DoublePoint point4, DoublePoint point5, int pinIndex) {
         this.point1X = point1.x;
         this.point1Y = point1.y;
         this.point2X = point2.x;
         this.point2Y = point2.y;
         this.point3X = point3.x;
         this.point3Y = point3.y;
-        this.pinMode = pinMode;
-        this.pinColor = pinColor;
-        this.pinFillColor = pinFillColor;
-        this.pinStrokeWidth = pinStrokeWidth;
-        this.pinAlpha = pinAlpha;
-        this.flagStart = flagStart;
-        this.flagEnd = flagEnd;
+        this.lineColor = lineColor;
+        this.fillColor = fillColor;
+        this.accentColor = accentColor;
+        this.strokeWidth = strokeWidth;
+        this.pinSize = pinSize;
+        this.filled = filled;
+        this.expanded = expanded;
         this.point4X = point4.x;
         this.point4Y = point4.y;
         this.point5X = point5.x;
         this.point5Y = point5.y;
-        extraState = indx;
+        this.pinIndex = pinIndex;
     }
 
     public static final Creator<SavedPinState> CREATOR = new Creator<SavedPinState>() {
@@ -93,17 +93,17 @@ public class SavedPinState implements Parcelable {
         dest.writeDouble(point2Y);
         dest.writeDouble(point3X);
         dest.writeDouble(point3Y);
-        dest.writeInt(pinMode);
-        dest.writeInt(pinColor);
-        dest.writeInt(pinFillColor);
-        dest.writeFloat(pinStrokeWidth);
-        dest.writeFloat(pinAlpha);
-        dest.writeByte((byte) (flagStart ? 1 : 0));
-        dest.writeByte((byte) (flagEnd ? 1 : 0));
+        dest.writeInt(lineColor);
+        dest.writeInt(fillColor);
+        dest.writeInt(accentColor);
+        dest.writeFloat(strokeWidth);
+        dest.writeFloat(pinSize);
+        dest.writeByte((byte) (filled ? 1 : 0));
+        dest.writeByte((byte) (expanded ? 1 : 0));
         dest.writeDouble(point4X);
         dest.writeDouble(point4Y);
         dest.writeDouble(point5X);
         dest.writeDouble(point5Y);
-        dest.writeInt(extraState);
+        dest.writeInt(pinIndex);
     }
 }

@@ -593,20 +593,20 @@ public class PinView extends ViewGroup {
             p5 = new DoublePoint(pinState.point5X, pinState.point5Y);
 
             // An extraState of -1 means the saved pin has no index and gets a fresh one.
-            int pinIdx = pinState.extraState == -1 ? getPinC() : pinState.extraState;
+            int pinIdx = pinState.pinIndex == -1 ? getPinC() : pinState.pinIndex;
 
             AnglePinView pin = new AnglePinView(
                     this,
                     p1,
                     p2,
                     p3,
-                    pinState.pinMode,
-                    pinState.pinColor,
-                    pinState.pinFillColor,
-                    pinState.pinStrokeWidth,
-                    pinState.pinAlpha,
-                    pinState.flagStart,
-                    pinState.flagEnd,
+                    pinState.lineColor,
+                    pinState.fillColor,
+                    pinState.accentColor,
+                    pinState.strokeWidth,
+                    pinState.pinSize,
+                    pinState.filled,
+                    pinState.expanded,
                     p4,
                     p5,
                     pinIdx

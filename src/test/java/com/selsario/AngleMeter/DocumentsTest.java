@@ -331,12 +331,12 @@ public class DocumentsTest {
         assertNull(minimal.image);
         assertEquals(2.0, minimal.scaleFactor, 0);
         assertEquals(1, minimal.pins.length);
-        assertEquals(Color.argb(127, 0, 0, 255), minimal.pins[0].pinMode);
-        assertEquals(Color.GREEN, minimal.pins[0].pinColor);
-        assertEquals(Color.RED, minimal.pins[0].pinFillColor);
-        assertEquals(app.camera.PinDefaults.defaultStrokeWidth, minimal.pins[0].pinStrokeWidth, 0);
+        assertEquals(Color.argb(127, 0, 0, 255), minimal.pins[0].lineColor);
+        assertEquals(Color.GREEN, minimal.pins[0].fillColor);
+        assertEquals(Color.RED, minimal.pins[0].accentColor);
+        assertEquals(app.camera.PinDefaults.defaultStrokeWidth, minimal.pins[0].strokeWidth, 0);
         assertEquals(0, minimal.pins[0].point4X, 0);
-        assertEquals(-1, minimal.pins[0].extraState);
+        assertEquals(-1, minimal.pins[0].pinIndex);
 
         assertThrows(JSONException.class, () -> new ProjectData("{\"scaleFactor\":2,\"pins\":[]}"));
         assertThrows(JSONException.class, () -> new ProjectData("{\"scalePoint\":[0,0],\"scaleFactor\":2,\"pins\":[{\"firstPin\":[1,2]}]}"));

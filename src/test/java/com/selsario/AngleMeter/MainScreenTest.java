@@ -273,10 +273,10 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0, 9.0, 10.0),
                 Arrays.asList(read.point1X, read.point1Y, read.point2X, read.point2Y, read.point3X, read.point3Y,
                         read.point4X, read.point4Y, read.point5X, read.point5Y));
-        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE, 12), Arrays.asList(read.pinMode, read.pinColor, read.pinFillColor, read.extraState));
-        assertEquals(4.5f, read.pinStrokeWidth, 0f);
-        assertEquals(33f, read.pinAlpha, 0f);
-        assertFalse(read.flagStart);
-        assertTrue(read.flagEnd);
+        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE, 12), Arrays.asList(read.lineColor, read.fillColor, read.accentColor, read.pinIndex));
+        assertEquals(4.5f, read.strokeWidth, 0f);
+        assertEquals(33f, read.pinSize, 0f);
+        assertFalse(read.filled);
+        assertTrue(read.expanded);
     }
 }
