@@ -15,11 +15,11 @@ public class AdManager {
     }
 
     // A null ad drops the shared instance
-    public void setRewardedAd(c.c.b.b.a.f0.a_2 rewardedAd2) {
-        if (rewardedAd2 == null) {
+    public void setRewardedAd(c.c.b.b.a.f0.a_2 rewardedAd) {
+        if (rewardedAd == null) {
             instance = null;
         } else {
-            this.rewardedAd = rewardedAd2;
+            this.rewardedAd = rewardedAd;
         }
     }
 }

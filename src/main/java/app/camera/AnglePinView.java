@@ -122,8 +122,8 @@ public class AnglePinView {
     @SuppressLint("ClickableViewAccessibility")
     public final void createPins() {
         Bitmap startBitmap, endBitmap, vertexBitmap, startHndBitmap, endHndBitmap;
-        // Normal mode sizes each view to pinSize and uses r0 bitmaps. Compact mode makes every
-        // view the maximum size and uses s0 bitmaps built from pinSize.
+        // Normal mode sizes each view to pinSize and uses pointBitmap images. Compact mode makes
+        // every view the maximum size and uses centeredPointBitmap images built from pinSize.
         if (!parentView.compactMode) {
             startBitmap = Utils.pointBitmap(filled, pinSize);
             PinHandleView startPin = new PinHandleView(parentView.getContext());

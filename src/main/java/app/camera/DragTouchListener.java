@@ -50,24 +50,24 @@ public class DragTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                DoublePoint A_new = new DoublePoint(X - activity.lastTouchX, Y - activity.lastTouchY);
+                DoublePoint newCenter = new DoublePoint(X - activity.lastTouchX, Y - activity.lastTouchY);
 
                 // The new centre is clamped to 0 to width and 0 to height of pinView, so a handle
                 // cannot be dragged outside it.
-                if (A_new.x < 0)
-                    A_new.x = 0;
+                if (newCenter.x < 0)
+                    newCenter.x = 0;
 
-                if (A_new.x > activity.pinView.getWidth())
-                    A_new.x = activity.pinView.getWidth();
+                if (newCenter.x > activity.pinView.getWidth())
+                    newCenter.x = activity.pinView.getWidth();
 
-                if (A_new.y < 0)
-                    A_new.y = 0;
+                if (newCenter.y < 0)
+                    newCenter.y = 0;
 
-                if (A_new.y > activity.pinView.getHeight())
-                    A_new.y = activity.pinView.getHeight();
+                if (newCenter.y > activity.pinView.getHeight())
+                    newCenter.y = activity.pinView.getHeight();
 
                 if (view instanceof PinHandleView) {
-                    ((PinHandleView) view).setCenterPointD(A_new);
+                    ((PinHandleView) view).setCenterPointD(newCenter);
                 }
                 break;
         }

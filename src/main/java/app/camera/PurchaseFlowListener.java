@@ -113,10 +113,10 @@ public class PurchaseFlowListener implements k {
                     ((ColorButtonSellectorActivity) client.d.b.a).onPurchasesUpdated(result, null);
                 } else {
 
-                    ArrayList<j> skuDetailsList3 = new ArrayList<>();
-                    skuDetailsList3.addAll(params.g);
-                    j skuDetails2 = skuDetailsList3.get(0);
-                    String skuType = skuDetails2.b();
+                    ArrayList<j> skusToBuy = new ArrayList<>();
+                    skusToBuy.addAll(params.g);
+                    j mainSkuDetails = skusToBuy.get(0);
+                    String skuType = mainSkuDetails.b();
                     // "subs" items are refused unless client.i is set.
                     if (skuType.equals("subs") && !client.i) {
                         c.c.b.b.e.e.a_2.b("BillingClient", "Current client doesn't support subscriptions.");
@@ -142,7 +142,7 @@ public class PurchaseFlowListener implements k {
                                 ((ColorButtonSellectorActivity) client.d.b.a).onPurchasesUpdated(result, null);
                             } else {
                                 // Several items in one flow need client.o.
-                                if (skuDetailsList3.size() > 1 && !client.o) {
+                                if (skusToBuy.size() > 1 && !client.o) {
                                     c.c.b.b.e.e.a_2.b("BillingClient", "Current client doesn't support multi-item purchases.");
                                     result = t.p;
                                     ((ColorButtonSellectorActivity) client.d.b.a).onPurchasesUpdated(result, null);
@@ -151,11 +151,11 @@ public class PurchaseFlowListener implements k {
                                     // forms, used only in log lines. For example, two items give
                                     // "A, B".
                                     String skuId = "";
-                                    for (int i = 0; i < skuDetailsList3.size(); i++) {
-                                        String valueOf = String.valueOf(skuId);
-                                        String valueOf2 = String.valueOf(skuDetailsList3.get(i));
-                                        skuId = c.b.b.a.a_2.e(new StringBuilder(valueOf.length() + valueOf2.length()), valueOf, valueOf2);
-                                        if (i < skuDetailsList3.size() - 1) {
+                                    for (int i = 0; i < skusToBuy.size(); i++) {
+                                        String idsSoFar = String.valueOf(skuId);
+                                        String itemText = String.valueOf(skusToBuy.get(i));
+                                        skuId = c.b.b.a.a_2.e(new StringBuilder(idsSoFar.length() + itemText.length()), idsSoFar, itemText);
+                                        if (i < skusToBuy.size() - 1) {
                                             skuId = String.valueOf(skuId).concat(", ");
                                         }
                                     }
@@ -164,7 +164,7 @@ public class PurchaseFlowListener implements k {
                                     // It is only a capacity hint.
                                     c.c.b.b.e.e.a_2.a("BillingClient", new StringBuilder(skuId.length() + 41 + skuType.length()).append("Constructing buy intent for ").append(skuId).append(", ").append("item type: ").append(skuType).toString());
 
-                                    Callable future;
+                                    Callable buyIntentCall;
 
                                     // Only with client.l does the request carry this extras
                                     // bundle. Otherwise g0 or c.b.a.a.l is built and none of these
@@ -214,7 +214,7 @@ public class PurchaseFlowListener implements k {
                                         ArrayList<String> offerIdTokens = new ArrayList<>();
                                         ArrayList<String> offerIds = new ArrayList<>();
                                         ArrayList<Integer> offerTypes = new ArrayList<>();
-                                        int n = skuDetailsList3.size();
+                                        int n = skusToBuy.size();
                                         int firstSkuType = 0;
                                         boolean isOfferIdProvided = false;
                                         boolean isOfferIdTokenProvided = false;
@@ -225,25 +225,25 @@ public class PurchaseFlowListener implements k {
                                         // value. firstSkuType becomes 1 once any item has a
                                         // nonzero offer_type.
                                         for (int k = 0; k < n; k++) {
-                                            j skuDetails5 = skuDetailsList3.get(k);
-                                            if (!skuDetails5.b.optString("skuDetailsToken").isEmpty()) {
-                                                skuDetailsTokens.add(skuDetails5.b.optString("skuDetailsToken"));
+                                            j itemDetails = skusToBuy.get(k);
+                                            if (!itemDetails.b.optString("skuDetailsToken").isEmpty()) {
+                                                skuDetailsTokens.add(itemDetails.b.optString("skuDetailsToken"));
                                             }
                                             String offerIdToken = "";
                                             // The token is read by parsing the raw string
-                                            // skuDetails5.a again. If parsing fails, the token
+                                            // itemDetails.a again. If parsing fails, the token
                                             // stays "" and the item counts as having none.
                                             try {
-                                                offerIdToken = new JSONObject(skuDetails5.a).optString("offer_id_token");
+                                                offerIdToken = new JSONObject(itemDetails.a).optString("offer_id_token");
                                             } catch (JSONException e) {}
-                                            String skuOfferId = skuDetails5.b.optString("offer_id");
-                                            int sku_offer_type_int = skuDetails5.b.optInt("offer_type");
+                                            String skuOfferId = itemDetails.b.optString("offer_id");
+                                            int skuOfferType = itemDetails.b.optInt("offer_type");
                                             offerIdTokens.add(offerIdToken);
                                             isOfferIdTokenProvided |= !TextUtils.isEmpty(offerIdToken);
                                             offerIds.add(skuOfferId);
                                             isOfferIdProvided |= !TextUtils.isEmpty(skuOfferId);
-                                            offerTypes.add(sku_offer_type_int);
-                                            firstSkuType |= sku_offer_type_int != 0 ? 1 : 0;
+                                            offerTypes.add(skuOfferType);
+                                            firstSkuType |= skuOfferType != 0 ? 1 : 0;
                                         }
                                         if (!skuDetailsTokens.isEmpty()) {
                                             extraParams.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
@@ -266,19 +266,19 @@ public class PurchaseFlowListener implements k {
                                             extraParams.putIntegerArrayList("SKU_OFFER_TYPE_LIST", offerTypes);
                                         }
 
-                                        boolean isSkuPackageNameProvided = !TextUtils.isEmpty(skuDetails2.c());
+                                        boolean isSkuPackageNameProvided = !TextUtils.isEmpty(mainSkuDetails.c());
                                         if (isSkuPackageNameProvided) {
-                                            extraParams.putString("skuPackageName", skuDetails2.c());
+                                            extraParams.putString("skuPackageName", mainSkuDetails.c());
                                         }
                                         if (!TextUtils.isEmpty(null)) {
                                             extraParams.putString("accountName", null);
                                         }
                                         // The first item is the main one. Each further item goes
                                         // into additionalSkus by its a() value, in list order.
-                                        if (skuDetailsList3.size() > 1) {
-                                            ArrayList<String> arrayList = new ArrayList<>(skuDetailsList3.size() - 1);
-                                            for (int skuDetailsIndex = 1; skuDetailsIndex < skuDetailsList3.size(); skuDetailsIndex++) {
-                                                arrayList.add(skuDetailsList3.get(skuDetailsIndex).a());
+                                        if (skusToBuy.size() > 1) {
+                                            ArrayList<String> arrayList = new ArrayList<>(skusToBuy.size() - 1);
+                                            for (int skuDetailsIndex = 1; skuDetailsIndex < skusToBuy.size(); skuDetailsIndex++) {
+                                                arrayList.add(skusToBuy.get(skuDetailsIndex).a());
                                             }
                                             extraParams.putStringArrayList("additionalSkus", arrayList);
                                         }
@@ -291,7 +291,7 @@ public class PurchaseFlowListener implements k {
                                             extraParams.putString("proxyPackage", extraString);
                                             try {
                                                 extraParams.putString("proxyPackageVersion", client.e.getPackageManager().getPackageInfo(extraString, 0).versionName);
-                                            } catch (PackageManager.NameNotFoundException e2) {
+                                            } catch (PackageManager.NameNotFoundException e) {
                                                 extraParams.putString("proxyPackageVersion", "package not found");
                                             }
                                         }
@@ -306,14 +306,14 @@ public class PurchaseFlowListener implements k {
                                         } else if (params.h) {
                                             billingType = 7;
                                         }
-                                        future = new f0(client, billingType, skuDetails2, skuType, params, extraParams);
+                                        buyIntentCall = new f0(client, billingType, mainSkuDetails, skuType, params, extraParams);
                                     } else {
-                                        future = oldSkuString != null ? new g0(client, params, skuDetails2) : new c.b.a.a.l(client, skuDetails2, skuType);
+                                        buyIntentCall = oldSkuString != null ? new g0(client, params, mainSkuDetails) : new c.b.a.a.l(client, mainSkuDetails, skuType);
                                     }
                                     // The same 5000 ms limit is passed to both submit and get. A
                                     // timeout or cancellation gives t.m; any other exception gives
                                     // t.l.
-                                    Future submit = client.e(future, 5000L, null);
+                                    Future submit = client.e(buyIntentCall, 5000L, null);
                                     try {
                                         Bundle buyIntentBundle = (Bundle) submit.get(5000L, TimeUnit.MILLISECONDS);
                                         int responseCode = c.c.b.b.e.e.a_2.d(buyIntentBundle, "BillingClient");
@@ -329,12 +329,12 @@ public class PurchaseFlowListener implements k {
                                             result = t.k;
                                         } else {
                                             c.c.b.b.e.e.a_2.b("BillingClient", new StringBuilder(52).append("Unable to buy item, Error response code: ").append(responseCode).toString());
-                                            g result3 = new g();
-                                            result3.a = responseCode;
-                                            result = result3;
-                                            client.d(result3);
+                                            g errorResult = new g();
+                                            errorResult.a = responseCode;
+                                            result = errorResult;
+                                            client.d(errorResult);
                                         }
-                                    } catch (TimeoutException | CancellationException e22) {
+                                    } catch (TimeoutException | CancellationException e) {
                                         String skuIds = skuId;
                                         StringBuilder sb = new StringBuilder(skuIds.length() + 68);
                                         sb.append("Time out while launching billing flow: ; for sku: ");
@@ -343,13 +343,13 @@ public class PurchaseFlowListener implements k {
                                         c.c.b.b.e.e.a_2.b("BillingClient", sb.toString());
                                         result = t.m;
                                         ((ColorButtonSellectorActivity) client.d.b.a).onPurchasesUpdated(result, null);
-                                    } catch (Exception e23) {
+                                    } catch (Exception e) {
                                         String skuIds = skuId;
-                                        StringBuilder sb2 = new StringBuilder(skuIds.length() + 69);
-                                        sb2.append("Exception while launching billing flow: ; for sku: ");
-                                        sb2.append(skuIds);
-                                        sb2.append("; try to reconnect");
-                                        c.c.b.b.e.e.a_2.b("BillingClient", sb2.toString());
+                                        StringBuilder sb = new StringBuilder(skuIds.length() + 69);
+                                        sb.append("Exception while launching billing flow: ; for sku: ");
+                                        sb.append(skuIds);
+                                        sb.append("; try to reconnect");
+                                        c.c.b.b.e.e.a_2.b("BillingClient", sb.toString());
                                         result = t.l;
                                         ((ColorButtonSellectorActivity) client.d.b.a).onPurchasesUpdated(result, null);
                                     }

@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selsario.AngleMeter.MainActivity;
@@ -13,7 +14,7 @@ public class RateFlowListener implements c.c.b.d.a.h.a_2<Void> {
 
     @Override
     public void a(c.c.b.d.a.h.r<Void> task) {
-        SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+        SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
         // "rate" is written only when e() is true. commit() still runs and writes synchronously
         // either way.
         if (task.e())

@@ -119,7 +119,7 @@ public class ColorButtonSellectorActivity extends h implements c.b.a.a.i {
         s().j(true);
 
         setContentView(R.layout.options_activity);
-        list = (LinearLayout) findViewById(R.id.options);
+        list = findViewById(R.id.options);
         pinOptions = getIntent().getIntArrayExtra("pinOptions");
 
         new Option(0, R.string.line_color, colorControl(0), false);

@@ -105,7 +105,7 @@ public class ColorSelector extends ViewGroup {
     }
 
     @Override
-    public void onLayout(boolean changed, int l, int t, int r1, int b) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i ++) {
             final View child = getChildAt(i);
             child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());

@@ -52,7 +52,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
 
         s().k(ActionBar.DISPLAY_SHOW_CUSTOM);
         s().h(R.layout.abs_layout);
-        TextView tv = (TextView) findViewById(R.id.tvTitle);
+        TextView tv = findViewById(R.id.tvTitle);
 
         Intent intent = getIntent();
         // A null intent gives "Color"; an intent without the "menuName" extra gives null text.
@@ -61,13 +61,13 @@ public class ColorSellectorActivity extends h implements ContextHost {
 
         setContentView(R.layout.color_selector_activity);
 
-        final Colorimeter colorimeter = (Colorimeter) findViewById(R.id.colorimeter);
+        final Colorimeter colorimeter = findViewById(R.id.colorimeter);
         colorimeter.setOnTouchListener(new ColorTouchListener(this));
 
-        colorSelector= (ColorSelector) findViewById(R.id.colorSelector);
+        colorSelector= findViewById(R.id.colorSelector);
         colorSelector.setOnTouchListener(new ColorTouchListener(this));
 
-        colorView = (RectangleWithShadow)findViewById(R.id.colorView);
+        colorView = findViewById(R.id.colorView);
         // colorView must be found before this, because setPinColor writes into it.
         setPinColor(Color.GRAY);
 
@@ -102,7 +102,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
         // Save returns the color and current title with RESULT_OK. Any other item first goes back,
         // then falls through to the default handling.
         if (itemId == R.id.save_menu) {
-            TextView tv = (TextView) findViewById(R.id.tvTitle);
+            TextView tv = findViewById(R.id.tvTitle);
             Intent intent = new Intent();
             intent.putExtra("pinColor", pinColor);
             intent.putExtra("menuName", tv.getText());
@@ -125,7 +125,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
         // nothing to restore.
         if ( savedPercents == null) { return; }
 
-        Colorimeter colorimeter = (Colorimeter) findViewById(R.id.colorimeter);
+        Colorimeter colorimeter = findViewById(R.id.colorimeter);
 
         if ( colorSelector.laidOut && colorimeter.indicatorReady) {
 
@@ -206,7 +206,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Colorimeter colorimeter = (Colorimeter) findViewById(R.id.colorimeter);
+        Colorimeter colorimeter = findViewById(R.id.colorimeter);
         // Positions are stored relative to the view sizes, so they survive a rotation that resizes
         // the views.
         float x =  Utils.getCenterX(colorimeter.indicator) -  colorimeter.spectrum.getX();

@@ -208,7 +208,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 
 		setContentView(R.layout.activity_main);
 		
-		pinView = (PinView) findViewById(R.id.pinView);
+		pinView = findViewById(R.id.pinView);
 		
 		// Any layout change of the overlay realigns it with the zoomed image and rescales the pin
 		// positions.
@@ -220,14 +220,14 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		});
 		
 
-		mainLayout = (RelativeLayout) findViewById(R.id.main);
-		removePinButton = (Button) findViewById(R.id.removePinBtn);
+		mainLayout = findViewById(R.id.main);
+		removePinButton = findViewById(R.id.removePinBtn);
 
 		setSelectedPin(null);
 
-		imageView = (TouchImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 		imageView.setOnTouchImageViewListener(this);
-		cameraView = (SurfaceView) findViewById(R.id.cameraView);
+		cameraView = findViewById(R.id.cameraView);
 		cameraHolder = cameraView.getHolder();
 		cameraCallback = new CameraSurfaceCallback();
 		
@@ -563,7 +563,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.custom_alert_dialog, null);
 					holder = new ViewHolder();
-					holder.titleView = (TextView) convertView.findViewById(R.id.title);
+					holder.titleView = convertView.findViewById(R.id.title);
 					convertView.setTag(holder);
 				} else {
 					// view already defined, retrieve view holder
@@ -860,7 +860,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {}
+		public void surfaceDestroyed(SurfaceHolder holder) {}
 	}
 
 
