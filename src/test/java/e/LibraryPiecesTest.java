@@ -16,7 +16,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 
-/** Job 21: the library pieces of the first commit behave as their code says. */
+/** The library pieces of the first commit behave as their code says. */
 public class LibraryPiecesTest {
     private final a_2 https = new a_2((SSLSocketFactory) SSLSocketFactory.getDefault());
     private final a_2 plain = new a_2(null);

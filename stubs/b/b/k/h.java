@@ -6,8 +6,8 @@ import b.o.s;
 import b.o.x;
 
 /**
- * Stand-in for AndroidX's compat activity base (not on Maven Central): the action bar through s()
- * and a view-model store kept across recreation as the non-configuration instance.
+ * Stand-in for AndroidX's compat activity base: the action bar through s() and a view-model store
+ * kept across recreation as the non-configuration instance.
  */
 public class h extends Activity {
     private x store;

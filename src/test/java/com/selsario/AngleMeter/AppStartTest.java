@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher opens the main screen, and the use counter counts fresh launches. */
+/** The launcher opens the main screen, and the use counter counts fresh launches. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

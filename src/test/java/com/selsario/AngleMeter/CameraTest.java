@@ -53,7 +53,7 @@ import java.nio.ByteBuffer;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 19 and 20, and the camera's return after a cancelled pick or menu (jobs 2 and 18). The
+ * The live camera and its photo, and the camera's return after a cancelled pick or menu. The
  * camera is a device: Robolectric's camera shadows stand in for it, with a back camera registered.
  * They give the SurfaceView no surface and deliver no frame, so the device's stand-in below gives
  * the view a surface and hands the capture reader one JPEG.

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 to 17: save and open a project, save as image, and the review after a confirmation. */
+/** Save and open a project, save as image, and the review after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentsTest {

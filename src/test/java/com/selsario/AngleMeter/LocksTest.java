@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 12 and 13: a locked option is unlocked by a watched ad for the run, or by owning its item. */
+/** A locked option is unlocked by a watched ad for the run, or by owning its item. */
 @RunWith(RobolectricTestRunner.class)
 public class LocksTest {
     private static final String THICKNESS = "com.example.anglemeter.line_thickness";

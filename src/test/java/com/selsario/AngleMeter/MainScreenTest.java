@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2 to 9: the main screen with a photo, its zoom and pan, the angles and a rotation. */
+/** The main screen with a photo, its zoom and pan, the angles and a rotation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
