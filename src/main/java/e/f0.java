@@ -14,15 +14,15 @@ public final class f0 {
      * The proxy is not checked for null, yet a(), equals and hashCode call methods on it, so
      * callers must pass a non-null one.
      */
-    public f0(a_2 address2, Proxy proxy2, InetSocketAddress socketAddress2) {
-        if (address2 == null) {
+    public f0(a_2 address, Proxy proxy, InetSocketAddress socketAddress) {
+        if (address == null) {
             throw new NullPointerException("address == null");
-        } else if (socketAddress2 == null) {
+        } else if (socketAddress == null) {
             throw new NullPointerException("inetSocketAddress == null");
         } else {
-            this.a = address2;
-            this.b = proxy2;
-            this.c_4 = socketAddress2;
+            this.a = address;
+            this.b = proxy;
+            this.c_4 = socketAddress;
         }
     }
 

@@ -137,12 +137,12 @@ public class Colorimeter extends ViewGroup {
             child.layout(l, t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
         }
 
-        float hg = Utils.dpToPx(60f, getContext());
+        float spectrumInset = Utils.dpToPx(60f, getContext());
 
-        // This reduces to hg/2 on each axis. Because onMeasure sizes the spectrum as summaryWidth
-        // - hg, it is centred horizontally.
-        spectrum.setX((getWidth() - (getWidth() - hg)) / 2f);
-        spectrum.setY((getHeight() - (getHeight() - hg)) / 2f);
+        // This reduces to spectrumInset/2 on each axis. Because onMeasure sizes the spectrum as
+        // summaryWidth - spectrumInset, it is centred horizontally.
+        spectrum.setX((getWidth() - (getWidth() - spectrumInset)) / 2f);
+        spectrum.setY((getHeight() - (getHeight() - spectrumInset)) / 2f);
 
         Utils.setCenterX(getWidth()/2f,indicator);
         Utils.setCenterY(getHeight()/2f,indicator);
@@ -151,10 +151,11 @@ public class Colorimeter extends ViewGroup {
         this.rimView.setX(this.spectrum.getX() - 1.5f);
         this.rimView.setY(this.spectrum.getY() - 1.5f);
 
-        float sw= Utils.dpToPx( 11f, getContext());
-        // The outer shadow is sw larger than the spectrum, so an sw/2 offset centres it.
-        outerShadow.setX(spectrum.getX() - sw/2f);
-        outerShadow.setY(spectrum.getY() - sw/2f);
+        float shadowSize= Utils.dpToPx( 11f, getContext());
+        // The outer shadow is shadowSize larger than the spectrum, so a shadowSize/2 offset centres
+        // it.
+        outerShadow.setX(spectrum.getX() - shadowSize/2f);
+        outerShadow.setY(spectrum.getY() - shadowSize/2f);
 
         // Only a ColorSellectorActivity host sets indicatorReady and gets the restore call.
         Activity host = Utils.getActivity(getContext());
@@ -220,17 +221,17 @@ public class Colorimeter extends ViewGroup {
         // The spectrum is sized only while its width is non-positive, as with the MATCH_PARENT
         // default. After that, later measures keep the first square size.
         if (spectrum.getLayoutParams().width <= 0) {
-            float hg = Utils.dpToPx(60f, getContext());
-            spectrum.getLayoutParams().width = (int)(summaryWidth - hg);
-            spectrum.getLayoutParams().height = (int)(summaryWidth - hg);
+            float spectrumInset = Utils.dpToPx(60f, getContext());
+            spectrum.getLayoutParams().width = (int)(summaryWidth - spectrumInset);
+            spectrum.getLayoutParams().height = (int)(summaryWidth - spectrumInset);
         }
         // Unlike the spectrum, the rim and shadow are resized on every measure to follow it.
         rimView.getLayoutParams().width =(int)(spectrum.getLayoutParams().width + 3) ;
         rimView.getLayoutParams().height = (int)(spectrum.getLayoutParams().height + 3);
 
-        float sw= Utils.dpToPx( 11f, getContext());
-        outerShadow.getLayoutParams().width = (int) (spectrum.getLayoutParams().width + sw);
-        outerShadow.getLayoutParams().height = (int) (spectrum.getLayoutParams().height + sw);
+        float shadowSize= Utils.dpToPx( 11f, getContext());
+        outerShadow.getLayoutParams().width = (int) (spectrum.getLayoutParams().width + shadowSize);
+        outerShadow.getLayoutParams().height = (int) (spectrum.getLayoutParams().height + shadowSize);
     }
 
     public static class ColorimeterLayoutParams extends ViewGroup.MarginLayoutParams {

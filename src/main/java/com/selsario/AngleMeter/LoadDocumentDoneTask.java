@@ -27,10 +27,10 @@ public class LoadDocumentDoneTask implements Runnable {
             return;
         }
 
-        Bitmap doc_image = task.document.image;
+        Bitmap docImage = task.document.image;
         final int lastOrientation = task.mainActivity.getRequestedOrientation();
 
-        if (doc_image == null) {
+        if (docImage == null) {
             if (lastOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 task.mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }

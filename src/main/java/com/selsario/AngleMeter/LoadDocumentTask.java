@@ -20,9 +20,9 @@ public class LoadDocumentTask implements Runnable {
         // Runs off the UI thread. Any exception leaves document null, and the done task is posted
         // either way.
         try {
-            String document_json = mainActivity.readTextFromUri(mainActivity.pendingUri);
-            if (document_json != null)
-                document = new ProjectData(document_json);
+            String documentJson = mainActivity.readTextFromUri(mainActivity.pendingUri);
+            if (documentJson != null)
+                document = new ProjectData(documentJson);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -1325,7 +1325,7 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 			y = Utils.getCenterY(pinView);
 		}
 
-		AnglePinView pin = new AnglePinView(pinView, x, y, pinView.getPinC());
+		AnglePinView pin = new AnglePinView(pinView, x, y, pinView.nextPinIndex());
 		// The new pin is appended last and becomes the selection.
 		AnglePinView[] pins = Arrays.copyOf(pinView.pins, pinView.pins.length + 1);
 		pins[pins.length - 1] = pin;

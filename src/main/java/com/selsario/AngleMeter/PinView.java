@@ -72,14 +72,14 @@ public class PinView extends ViewGroup {
                     storedPin[6] != 0,
                     new DoublePoint(frameX, frameY),
                     new DoublePoint(frameX, frameY),
-                    getPinC()
+                    nextPinIndex()
             );
         } else {
             newPin = new AnglePinView(
                     this,
                     frameX,
                     frameY,
-                    getPinC()
+                    nextPinIndex()
             );
         }
 
@@ -210,8 +210,8 @@ public class PinView extends ViewGroup {
                 path.moveTo(Utils.getCenterX(pin.vertexPin), Utils.getCenterY(pin.vertexPin));
                 path.lineTo(Utils.getCenterX(pin.endPin), Utils.getCenterY(pin.endPin));
 
-                float dash_width = Utils.dpToPx(10.0f, getContext());
-                float dash_gap = Utils.dpToPx(20.0f, getContext());
+                float dashWidth = Utils.dpToPx(10.0f, getContext());
+                float dashGap = Utils.dpToPx(20.0f, getContext());
                 float threshold = Utils.dpToPx(0.3f, getContext());
 
                 float pathStroke = pin.strokeWidth;
@@ -223,7 +223,7 @@ public class PinView extends ViewGroup {
                 paint.setStrokeWidth(pathStroke);
 
                 paint.setColor(pin.lineColor);
-                paint.setPathEffect(new DashPathEffect(new float[]{dash_width, dash_gap}, 0));
+                paint.setPathEffect(new DashPathEffect(new float[]{dashWidth, dashGap}, 0));
             }
 
             canvas.drawPath(path, paint);
@@ -311,8 +311,8 @@ public class PinView extends ViewGroup {
                 float distance1 = Utils.dpToPx(0.13333f) + realDistance;
 
                 paint.setTextSize(fontSize);
-                float text_width = paint.measureText(text);
-                float startPoint = -text_width / 2 + 3;
+                float textWidth = paint.measureText(text);
+                float startPoint = -textWidth / 2 + 3;
                 startPoint = (float)50 / radius * startPoint;
 
                 float rotationAngle2 = (float)a / 2 + startPoint;
@@ -487,8 +487,8 @@ public class PinView extends ViewGroup {
 
                 paint.setTextSize(fontSize);
 
-                float text_width = paint.measureText(text);
-                float startPoint = -text_width / 2 + 3;
+                float textWidth = paint.measureText(text);
+                float startPoint = -textWidth / 2 + 3;
                 startPoint = (float)50 / radius * startPoint;
 
                 float distance2 = Utils.dpToPx(1.5f);
@@ -577,7 +577,7 @@ public class PinView extends ViewGroup {
 
     /**
      * Restored pins are appended to any existing ones, and pinCounter is raised to the highest
-     * restored index so later getPinC calls do not repeat it.
+     * restored index so later nextPinIndex calls do not repeat it.
      */
     public void setPinFromDoc(SavedPinState[] pinStates) {
 
@@ -593,7 +593,7 @@ public class PinView extends ViewGroup {
             p5 = new DoublePoint(pinState.point5X, pinState.point5Y);
 
             // An extraState of -1 means the saved pin has no index and gets a fresh one.
-            int pinIdx = pinState.pinIndex == -1 ? getPinC() : pinState.pinIndex;
+            int pinIdx = pinState.pinIndex == -1 ? nextPinIndex() : pinState.pinIndex;
 
             AnglePinView pin = new AnglePinView(
                     this,
@@ -751,7 +751,7 @@ public class PinView extends ViewGroup {
      * Pre-increments, so the first index handed out is 1 and indices are never reused, even after
      * clearPins.
      */
-    public int getPinC() {
+    public int nextPinIndex() {
         ++pinCounter;
         return pinCounter;
     }
