@@ -18,7 +18,7 @@ public class RotationObserver extends ContentObserver {
         this.host = host;
         host.getContext()
             .getContentResolver()
-            .registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, this);
+            .registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, this);
     }
     public void unregister(Context context) {
         context.getContentResolver()

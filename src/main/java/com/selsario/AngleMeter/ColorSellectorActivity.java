@@ -159,7 +159,7 @@ public class ColorSellectorActivity extends h implements ContextHost {
     public void refresh() {
         // A value of 1 follows the sensor; 0, including the default when the setting is unset,
         // locks portrait.
-        int accelerometerRotation = Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
+        int accelerometerRotation = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         if (accelerometerRotation == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {

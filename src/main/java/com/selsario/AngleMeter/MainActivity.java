@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -182,10 +183,10 @@ public class MainActivity extends h implements ContextHost, TouchImageView.Touch
 				reviewManager = new c_2(new c.c.b.d.a.f.h(appContext == null ? this : appContext));
 
 				c.c.b.d.a.f.h reviewService = reviewManager.a;
-				c.c.b.d.a.f.h.c_4.b(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
+				c.c.b.d.a.f.h.c_4.b(Log.INFO, "requestInAppReview (%s)", new Object[]{reviewService.b});
 				c.c.b.d.a.h.r reviewTask;
 				if (reviewService.a == null) {
-					c.c.b.d.a.f.h.c_4.b(6, "Play Store app is either not installed or not the official version", new Object[0]);
+					c.c.b.d.a.f.h.c_4.b(Log.ERROR, "Play Store app is either not installed or not the official version", new Object[0]);
 					c.c.b.d.a.f.e_2 exceptionCause = new c.c.b.d.a.f.e_2();
 					reviewTask = new c.c.b.d.a.h.r();
 					reviewTask.b(exceptionCause);
