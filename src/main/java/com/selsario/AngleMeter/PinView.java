@@ -592,7 +592,7 @@ public class PinView extends ViewGroup {
             p4 = new DoublePoint(pinState.point4X, pinState.point4Y);
             p5 = new DoublePoint(pinState.point5X, pinState.point5Y);
 
-            // An extraState of -1 means the saved pin has no index and gets a fresh one.
+            // A pinIndex of -1 means the saved pin has no index and gets a fresh one.
             int pinIdx = pinState.pinIndex == -1 ? nextPinIndex() : pinState.pinIndex;
 
             AnglePinView pin = new AnglePinView(
